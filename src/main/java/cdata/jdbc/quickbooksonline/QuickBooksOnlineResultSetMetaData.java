@@ -1,0 +1,21 @@
+package cdata.jdbc.quickbooksonline;
+
+import RenviLio.BaseConnection;
+import RenviLio.Statement2;
+import RenviLio.ColumnInfo;
+import RenviLio.BaseResultSetMetaData;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+/**
+ * Adds no behaviour of its own; every ResultSetMetaData method comes from BaseResultSetMetaData,
+ * built from the given columns.
+ */
+public class QuickBooksOnlineResultSetMetaData extends BaseResultSetMetaData implements ResultSetMetaData {
+
+  QuickBooksOnlineResultSetMetaData(BaseConnection conn, ColumnInfo[] columns, Statement2 parentStmt) throws SQLException {
+    super(conn, columns, parentStmt);
+  }
+
+}
