@@ -84,9 +84,9 @@ public class SystemConstants {
 	 */
 	public static String getJdkVersion() {
 		String version = System.getProperty("java.version", "1.1");
-		// Drops everything up to the first dot. "1.8.0_292" gives "JDK8.0_292", the default "1.1"
-		// gives "JDK1", and a dotless "21" gives "JDK21".
-		return "JDK" + version.substring(version.indexOf(".") + 1);
+		// Drops the "1." of the old scheme. "1.8.0_292" gives "JDK8.0_292", the default "1.1"
+		// gives "JDK1", "17.0.15" gives "JDK17.0.15", and a dotless "21" gives "JDK21".
+		return "JDK" + (version.startsWith("1.") ? version.substring(2) : version);
 	}
 
 }
