@@ -1,0 +1,10 @@
+package RenviLio;
+
+/**
+ * The text an error is reported with: its message, or its kind when it has none.
+ */
+class ErrorText {
+	static String describe(Throwable e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+}
