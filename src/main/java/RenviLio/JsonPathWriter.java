@@ -171,7 +171,6 @@ public class JsonPathWriter
                               roots.add(current);
                            }
                            if (indices[0] >= 0){
-                              current.setNodeType(PathNode.NODE_ARRAY);
                               addPredicatePath(indices, isLeaf, nodeType, pathData, type);
                            } else if (isLeaf){
                               // A node that already has children keeps them, and the new value is

@@ -15,4 +15,46 @@ class StringUtils {
 	public static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
+
+	/** Replaces every occurrence of find, as plain text. */
+	public static String replace(String text, String find, String with) {
+		return text.replace(find, with);
+	}
+
+	/** Splits at each separator; with skipEmpty, empty pieces are dropped. */
+	public static String[] split(String text, boolean skipEmpty, char separator) {
+		java.util.List<String> parts = new java.util.ArrayList<String>(java.util.Arrays.asList(text.split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1)));
+		if (skipEmpty) {
+			parts.removeIf(String::isEmpty);
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	/**
+	 * Splits at each separator not preceded by a backslash; with unescape, the backslash of an
+	 * escaped separator is dropped. With skipEmpty, empty pieces are dropped.
+	 */
+	public static String[] splitEscaped(String text, boolean skipEmpty, char separator, boolean unescape) {
+		java.util.List<String> parts = new java.util.ArrayList<String>();
+		StringBuilder part = new StringBuilder();
+		for (int i = 0; i <= text.length(); i++) {
+			if (i == text.length() || text.charAt(i) == separator) {
+				if (!skipEmpty || part.length() > 0) {
+					parts.add(part.toString());
+				}
+				part.setLength(0);
+			} else if (text.charAt(i) == '\\' && i + 1 < text.length() && text.charAt(i + 1) == separator) {
+				part.append(unescape ? "" : "\\").append(separator);
+				i++;
+			} else {
+				part.append(text.charAt(i));
+			}
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	/** Reads a decimal integer, ignoring surrounding blanks. */
+	public static int parseInt(String text) {
+		return Integer.parseInt(text.trim());
+	}
 }
