@@ -1,0 +1,10 @@
+package RenviLio;
+
+/**
+ * An error of a RecordSerializer.
+ */
+class SerializerException extends Exception {
+	SerializerException(String message) {
+		super(message);
+	}
+}
