@@ -1,0 +1,7 @@
+package RenviLio;
+
+/**
+ * An expression that can stand as the condition of a WHERE, HAVING or join.
+ */
+interface Condition extends Expression {
+}

@@ -1,0 +1,8 @@
+package RenviLio;
+
+/**
+ * The kinds of literal a statement holds.
+ */
+enum LiteralType {
+	STRING, NUMBER, NULL
+}

@@ -1,0 +1,8 @@
+package RenviLio;
+
+/**
+ * Called for each node of a tree that accepts it.
+ */
+interface NodeVisitor {
+	void visit(Node node) throws Exception;
+}

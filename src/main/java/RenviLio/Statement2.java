@@ -1,0 +1,17 @@
+package RenviLio;
+
+/**
+ * A parsed statement: SelectQuery, UnionStatement, SqlStatement (INSERT) or ExecuteStatement.
+ */
+public abstract class Statement2 implements Node {
+	private final Node parent;
+
+	protected Statement2(Node parent) {
+		this.parent = parent;
+	}
+
+	// The node that holds this statement, null for a top statement
+	public Node getParent() {
+		return parent;
+	}
+}
