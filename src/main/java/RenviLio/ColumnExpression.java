@@ -32,6 +32,12 @@ class ColumnExpression extends SelectItem {
 		this.value = value;
 	}
 
+	// The name the item gives its column: the alias, else the column's own name
+	@Override
+	public String getAlias() {
+		return hasAlias() ? super.getAlias() : columnName;
+	}
+
 	@Override
 	public TableRef getTable() {
 		return table;

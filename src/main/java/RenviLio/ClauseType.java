@@ -1,0 +1,8 @@
+package RenviLio;
+
+/**
+ * The clause of a select query a column reference sits in.
+ */
+enum ClauseType {
+	COLUMNS, CRITERIA, GROUPBY, HAVING, ORDERBY
+}

@@ -1,0 +1,33 @@
+package RenviLio;
+
+import java.util.List;
+
+/**
+ * A rewrite of one kind over a statement; failures go to errors. run applies it to a statement
+ * the task accepts.
+ */
+abstract class FlattenTask {
+	protected final TaskKind kind;
+	protected final MetaContext meta;
+	protected final List<Exception> errors;
+
+	protected FlattenTask(TaskKind kind, MetaContext meta, List<Exception> errors) {
+		this.kind = kind;
+		this.meta = meta;
+		this.errors = errors;
+	}
+
+	// Only queries hold what is flattened
+	protected boolean canFlatten(Statement2 stmt) {
+		return stmt instanceof QueryNode;
+	}
+
+	protected abstract boolean accepts(Statement2 stmt);
+
+	protected abstract void apply(Statement2 stmt);
+
+	public void run(Statement2 stmt) {
+		if (accepts(stmt))
+			apply(stmt);
+	}
+}

@@ -1,0 +1,8 @@
+package RenviLio;
+
+/**
+ * The kinds of FlattenTask.
+ */
+enum TaskKind {
+	ConcatFlatten
+}
