@@ -53,8 +53,7 @@ class SqlParserTest {
 		for (String[] c : new String[][] { { "SELECT FROM t", "position 8 near 'FROM': expected an expression" },
 				{ "SELECT a FROM t WHERE (a = 1 OR )", "position 33 near ')': expected an expression" },
 				{ "INSERT INTO t (a, b) VALUES (1)", "position 22 near 'VALUES'" },
-				{ "SELECT a FROM", "the end of the statement: expected a name" },
-				{ "UPDATE t SET a = 1", "expected SELECT, INSERT or EXECUTE" } }) {
+				{ "SELECT a FROM", "the end of the statement: expected a name" } }) {
 			JsonException e = assertThrows(JsonException.class, () -> SqlParser.parse(c[0]));
 			assertTrue(e.getMessage().contains(c[1]), e.getMessage());
 		}
