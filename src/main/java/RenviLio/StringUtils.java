@@ -1,5 +1,10 @@
 package RenviLio;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Static text helpers.
  */
@@ -14,5 +19,69 @@ class StringUtils {
 
 	public static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/**
+	 * The text, or the fallback when the text is null or empty.
+	 */
+	public static String valueOrDefault(String text, String fallback) {
+		return isEmpty(text) ? fallback : text;
+	}
+
+	/**
+	 * Encodes text for a URL query: UTF-8, spaces as %20.
+	 */
+	public static String urlEncode(String text) {
+		return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+
+	public static int parseInt(String text) {
+		return Integer.parseInt(text.trim());
+	}
+
+	public static String intToString(int value) {
+		return Integer.toString(value);
+	}
+
+	/**
+	 * "true" or "false" in any letter case; anything else gives the fallback.
+	 */
+	public static boolean parseBoolean(String text, boolean fallback) {
+		return "true".equalsIgnoreCase(text) || (!"false".equalsIgnoreCase(text) && fallback);
+	}
+
+	/**
+	 * An error's message, or its class name when it has none.
+	 */
+	public static String toMessage(Exception error) {
+		return error.getMessage() != null ? error.getMessage() : error.getClass().getName();
+	}
+
+	public static String replace(String text, String target, String replacement) {
+		return text.replace(target, replacement);
+	}
+
+	/**
+	 * Escapes the five XML special characters.
+	 */
+	public static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/**
+	 * Whether two element paths name the same element.
+	 */
+	public static boolean isSamePath(String path, String other) {
+		return path.equals(other);
+	}
+
+	/**
+	 * Interns the map's names, so that the rows written through it share one copy of each.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static void compact(Map map) {
+		Map copy = new HashMap(map);
+		map.clear();
+		copy.forEach((name, value) -> map.put(((String) name).intern(), value));
 	}
 }

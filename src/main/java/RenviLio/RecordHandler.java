@@ -1,0 +1,8 @@
+package RenviLio;
+
+/**
+ * Receives the rows an operation writes.
+ */
+interface RecordHandler {
+	void addRecord(DataRecord record) throws JsonException;
+}
