@@ -90,7 +90,7 @@ public class QuickBooksSettings {
 		if(!TextUtil.isNullOrEmpty(settings.get("PageSize"))) {
 			chunkSize = settings.get("PageSize");
 		}
-		cmd.set("chuncksize", chunkSize);
+		cmd.set("chunksize", chunkSize);
 		
 		if(!TextUtil.isNullOrEmpty(settings.get("HideLineTotals"))) {
 			cmd.set("hidelinetotals", settings.get("HideLineTotals"));

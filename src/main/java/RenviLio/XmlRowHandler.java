@@ -111,8 +111,8 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 		if (!StringUtils.isEmpty(this.context.getParameter("hidelinetotals")))
 			hideLineTotals = StringUtils.parseBoolean(this.context.getParameter("hidelinetotals"), false);
 
-		// Replaces the "LineId" default every time, not only when the parameter is given.
-		lineIdName = this.context.getParameter("collectionidname");
+		// Replaces the "LineId" default only when the parameter is given.
+		lineIdName = StringUtils.valueOrDefault(this.context.getParameter("collectionidname"), lineIdName);
 	}
 	
 	
@@ -491,8 +491,8 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 					faultHasDetail = true;
 				}
 				
-				//the end of a non batch response item
-				if (StringUtils.isSamePath(currentPath.substring(0, currentPath.lastIndexOf("/")), this.rootPath))
+				//the end of a non batch response item other than an entity (a Fault); entities are written by flushRows
+				if (StringUtils.isSamePath(currentPath.substring(0, currentPath.lastIndexOf("/")), this.rootPath) && !qName.equals(responseElement))
 				{
 					if ((faultHasMessage && faultHasDetail))
 					{
