@@ -1,0 +1,208 @@
+package RenviLio;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+/**
+ * A connection to the service. On open, QuickBooksSettings turns the connection string into the
+ * options every operation starts from. It reads tables (sys_tables from QuickBooksTableDefinitions,
+ * the others through QueryOperation) and, as the SQL layer's MetaContext, gives a table's columns:
+ * those of the rows the service returns for it. Subclasses create the statements, result sets and
+ * metadata.
+ */
+public abstract class BaseConnection implements Connection, DriverConnection, MetaContext {
+	private final ProviderCommand options = new ProviderCommand();
+	private final Map<String, Object> objects = new HashMap<String, Object>();
+	private boolean closed;
+
+	protected BaseConnection(String productName, String connectionString) throws SQLException {
+		objects.put("connection", this);
+		try {
+			QuickBooksSettings.configure(options, new ConnectionSettings(productName, connectionString));
+		}
+		catch (JsonException e) {
+			throw toSqlException(e);
+		}
+	}
+
+	public abstract Statement createStatement(int type, int concurrency, int holdability) throws SQLException;
+
+	public abstract BaseResultSet createResultSet(ResultSource source) throws SQLException;
+
+	public abstract ResultSetMetaData createMetaData(ColumnInfo[] columns, Statement2 statement) throws SQLException;
+
+	/**
+	 * Every row of the table, as the service (or, for sys_tables, the table definitions) gives it.
+	 */
+	List<DataRecord> readTable(String table) throws JsonException {
+		ArrayList<DataRecord> rows = new ArrayList<DataRecord>();
+		ExecutionContext context = new ExecutionContext(options, rows::add, objects);
+		if (table.equalsIgnoreCase("sys_tables")) {
+			new QuickBooksTableDefinitions().defineTables(context);
+			context.end();
+			return rows;
+		}
+		DataRecord parameters = new DataRecord();
+		for (DataRecord definition : readTable("sys_tables")) {
+			if (!definition.get("TableName").equalsIgnoreCase(table)) continue;
+			for (int i = 0; i < options.size(); i++) parameters.put(options.getName(i), options.get(i));
+			for (int i = 0; i < definition.size(); i++) {
+				if (definition.getName(i).startsWith("other:")) parameters.put(definition.getName(i).substring(6), definition.get(i));
+			}
+		}
+		if (parameters.size() == 0) throw Errors.create("Unknown table", "Unknown table '{0}'.", table);
+		context.execute(new QueryOperation(), parameters, rows::add);
+		return rows;
+	}
+
+	/**
+	 * The columns of the rows, each name once, in the order they first come.
+	 */
+	static ColumnInfo[] columnsOf(List<DataRecord> rows) {
+		DataRecord names = new DataRecord();
+		for (DataRecord row : rows) {
+			for (int i = 0; i < row.size(); i++) names.put(row.getName(i), null);
+		}
+		ColumnInfo[] columns = new ColumnInfo[names.size()];
+		for (int i = 0; i < columns.length; i++) columns[i] = new ColumnInfo(names.getName(i));
+		return columns;
+	}
+
+	@Override
+	public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+		return columnsOf(readTable(table));
+	}
+
+	static SQLException toSqlException(Exception e) {
+		return new SQLException(StringUtils.toMessage(e), e instanceof JsonException ? ((JsonException) e).getCode() : null, e);
+	}
+
+	static SQLException unsupported() {
+		return new SQLFeatureNotSupportedException();
+	}
+
+	public Statement createStatement() throws SQLException {
+		return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	}
+
+	public Statement createStatement(int type, int concurrency) throws SQLException {
+		return createStatement(type, concurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	}
+
+	/**
+	 * A statement whose "?" parameters are bound with the set methods before it runs.
+	 */
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		BaseStatement statement = (BaseStatement) createStatement();
+		ArrayList<Object> values = new ArrayList<Object>();
+		return (PreparedStatement) Proxy.newProxyInstance(BaseConnection.class.getClassLoader(), new Class<?>[] {PreparedStatement.class}, (proxy, method, args) -> {
+			String name = method.getName();
+			if (method.getDeclaringClass() != PreparedStatement.class) {
+				try {
+					return method.invoke(statement, args);
+				}
+				catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+			if (name.startsWith("set") && args.length >= 2 && args[0] instanceof Integer) {
+				int index = (Integer) args[0];
+				while (values.size() < index) values.add(null);
+				values.set(index - 1, name.equals("setNull") ? null : args[1]);
+				return null;
+			}
+			if (name.equals("clearParameters")) values.clear();
+			else if (name.equals("executeQuery")) return statement.run(sql, values);
+			else if (name.equals("execute")) return statement.run(sql, values) != null;
+			else throw unsupported();
+			return null;
+		});
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public String getCatalog() {
+		return "QuickBooksOnline";
+	}
+
+	public String getSchema() {
+		return "QuickBooksOnline";
+	}
+
+	public String nativeSQL(String sql) throws SQLException { throw unsupported(); }
+	public CallableStatement prepareCall(String sql) throws SQLException { throw unsupported(); }
+	public void setAutoCommit(boolean autoCommit) throws SQLException { throw unsupported(); }
+	public boolean getAutoCommit() throws SQLException { throw unsupported(); }
+	public void commit() throws SQLException { throw unsupported(); }
+	public void rollback() throws SQLException { throw unsupported(); }
+	public DatabaseMetaData getMetaData() throws SQLException { throw unsupported(); }
+	public void setReadOnly(boolean readOnly) throws SQLException { throw unsupported(); }
+	public boolean isReadOnly() throws SQLException { throw unsupported(); }
+	public void setCatalog(String catalog) throws SQLException { throw unsupported(); }
+	public void setTransactionIsolation(int level) throws SQLException { throw unsupported(); }
+	public int getTransactionIsolation() throws SQLException { throw unsupported(); }
+	public SQLWarning getWarnings() throws SQLException { throw unsupported(); }
+	public void clearWarnings() throws SQLException { throw unsupported(); }
+	public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException { throw unsupported(); }
+	public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException { throw unsupported(); }
+	public Map<String, Class<?>> getTypeMap() throws SQLException { throw unsupported(); }
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
+	public void setHoldability(int holdability) throws SQLException { throw unsupported(); }
+	public int getHoldability() throws SQLException { throw unsupported(); }
+	public Savepoint setSavepoint() throws SQLException { throw unsupported(); }
+	public Savepoint setSavepoint(String name) throws SQLException { throw unsupported(); }
+	public void rollback(Savepoint savepoint) throws SQLException { throw unsupported(); }
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw unsupported(); }
+	public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException { throw unsupported(); }
+	public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException { throw unsupported(); }
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException { throw unsupported(); }
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw unsupported(); }
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw unsupported(); }
+	public Clob createClob() throws SQLException { throw unsupported(); }
+	public Blob createBlob() throws SQLException { throw unsupported(); }
+	public NClob createNClob() throws SQLException { throw unsupported(); }
+	public SQLXML createSQLXML() throws SQLException { throw unsupported(); }
+	public boolean isValid(int timeout) throws SQLException { throw unsupported(); }
+	public void setClientInfo(String name, String value) throws SQLClientInfoException { throw new SQLClientInfoException(); }
+	public void setClientInfo(Properties properties) throws SQLClientInfoException { throw new SQLClientInfoException(); }
+	public String getClientInfo(String name) throws SQLException { throw unsupported(); }
+	public Properties getClientInfo() throws SQLException { throw unsupported(); }
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw unsupported(); }
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw unsupported(); }
+	public void setSchema(String schema) throws SQLException { throw unsupported(); }
+	public void abort(Executor executor) throws SQLException { throw unsupported(); }
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw unsupported(); }
+	public int getNetworkTimeout() throws SQLException { throw unsupported(); }
+	public <T> T unwrap(Class<T> iface) throws SQLException { throw unsupported(); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw unsupported(); }
+}

@@ -1,0 +1,15 @@
+package RenviLio;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+import org.h2.tools.SimpleResultSet;
+
+/**
+ * The columns of a result (all text), as h2's SimpleResultSet describes them.
+ */
+public class BaseResultSetMetaData extends SimpleResultSet implements ResultSetMetaData {
+	public BaseResultSetMetaData(BaseConnection connection, ColumnInfo[] columns, Statement2 statement) throws SQLException {
+		for (ColumnInfo column : columns) addColumn(column.getName(), Types.VARCHAR, 0, 0);
+	}
+}

@@ -1,0 +1,211 @@
+package RenviLio;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs SQL on a connection: SELECT items FROM table [WHERE] [ORDER BY] [LIMIT] [OFFSET]. The
+ * query is flattened and its columns qualified against the table's columns first; then the
+ * table's rows are read and the WHERE, ORDER BY, LIMIT, OFFSET and select items applied to them.
+ */
+public class BaseStatement implements Statement {
+	private final BaseConnection connection;
+	private ResultSet resultSet;
+	private boolean closed;
+
+	/**
+	 * The kind, type, concurrency and holdability change nothing: results are read-only and
+	 * forward-only.
+	 */
+	public BaseStatement(BaseConnection connection, int kind, int type, int concurrency, int holdability) {
+		this.connection = connection;
+	}
+
+	/**
+	 * Runs the statement with the values of its "?" parameters, in order; the result becomes the
+	 * current one.
+	 */
+	ResultSet run(String sql, List<Object> parameters) throws SQLException {
+		try {
+			Statement2 statement = SqlParser.parse(sql);
+			if (!(statement instanceof SelectQuery)) throw new SQLFeatureNotSupportedException("Only SELECT statements can run here.");
+			SelectQuery query = (SelectQuery) statement;
+			List<Exception> errors = new ArrayList<Exception>();
+			new ConcatFlattenTask(connection, errors).run(query);
+			new ColumnQualifier(null, errors).visit(query, connection);
+			if (!errors.isEmpty()) throw errors.get(0);
+
+			List<DataRecord> table = connection.readTable(query.getTable().getTableName()), rows = new ArrayList<DataRecord>();
+			for (DataRecord row : table) {
+				if (query.getWhere() == null || Boolean.TRUE.equals(query.getWhere().evaluate(on(row, parameters)).getValue())) rows.add(row);
+			}
+			NodeList<OrderItem> order = query.getOrderBy();
+			if (order != null && order.size() > 0) {
+				Map<DataRecord, Object[]> keys = new IdentityHashMap<DataRecord, Object[]>();
+				for (DataRecord row : rows) {
+					Object[] key = new Object[order.size()];
+					for (int i = 0; i < key.length; i++) key[i] = order.get(i).getExpression().evaluate(on(row, parameters)).getValue();
+					keys.put(row, key);
+				}
+				rows.sort((a, b) -> {
+					for (int i = 0; i < order.size(); i++) {
+						int c = compare(keys.get(a)[i], keys.get(b)[i]);
+						if (c != 0) return "DESC".equalsIgnoreCase(order.get(i).getSortOrder()) ? -c : c;
+					}
+					return 0;
+				});
+			}
+			int offset = query.getOffset() == null ? 0 : number(query.getOffset(), parameters);
+			int end = query.getLimit() == null ? rows.size() : Math.min(rows.size(), offset + number(query.getLimit(), parameters));
+			rows = offset >= end ? Collections.<DataRecord>emptyList() : rows.subList(offset, end);
+
+			List<Expression> items = new ArrayList<Expression>();
+			List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+			for (SelectItem item : query.getColumns()) {
+				if (item instanceof StarExpression) {
+					for (ColumnInfo column : BaseConnection.columnsOf(table)) {
+						items.add(new ColumnExpression(column.getName()));
+						columns.add(column);
+					}
+					continue;
+				}
+				items.add(item);
+				columns.add(new ColumnInfo(item.hasAlias() ? item.getAlias() : item instanceof ColumnExpression ? ((ColumnExpression) item).getColumnName() : item.getText()));
+			}
+			List<Object[]> values = new ArrayList<Object[]>();
+			for (DataRecord row : rows) {
+				Object[] value = new Object[items.size()];
+				for (int i = 0; i < value.length; i++) value[i] = items.get(i).evaluate(on(row, parameters)).getValue();
+				values.add(value);
+			}
+			resultSet = connection.createResultSet(new ResultSource(columns.toArray(new ColumnInfo[0]), values, query));
+			return resultSet;
+		}
+		catch (SQLException e) {
+			throw e;
+		}
+		catch (Exception e) {
+			throw BaseConnection.toSqlException(e);
+		}
+	}
+
+	/**
+	 * The row and parameters an expression is evaluated on.
+	 */
+	private static EvaluationContext on(DataRecord row, List<Object> parameters) {
+		return new EvaluationContext() {
+			public Object getColumnValue(String name) {
+				return row.get(name);
+			}
+
+			public Object getParameter(int index) throws JsonException {
+				if (index > parameters.size()) throw Errors.create("Parameter Exception", "No value is bound to parameter {0}.", index);
+				return parameters.get(index - 1);
+			}
+		};
+	}
+
+	private static int number(Expression expression, List<Object> parameters) throws Exception {
+		return new BigDecimal(String.valueOf(expression.evaluate(on(null, parameters)).getValue())).intValue();
+	}
+
+	/**
+	 * Nulls first; numbers by value, other text as text.
+	 */
+	private static int compare(Object a, Object b) {
+		return a == null || b == null ? (a == null ? (b == null ? 0 : -1) : 1) : BinaryExpression.compare(numeric(a), numeric(b));
+	}
+
+	private static Object numeric(Object value) {
+		try {
+			return new BigDecimal(value.toString());
+		}
+		catch (NumberFormatException e) {
+			return value;
+		}
+	}
+
+	private static SQLException unsupported() {
+		return BaseConnection.unsupported();
+	}
+
+	public ResultSet executeQuery(String sql) throws SQLException {
+		return run(sql, Collections.emptyList());
+	}
+
+	public boolean execute(String sql) throws SQLException {
+		return run(sql, Collections.emptyList()) != null;
+	}
+
+	public ResultSet getResultSet() {
+		return resultSet;
+	}
+
+	public int getUpdateCount() {
+		return -1;
+	}
+
+	public boolean getMoreResults() {
+		resultSet = null;
+		return false;
+	}
+
+	public Connection getConnection() {
+		return connection;
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public int executeUpdate(String sql) throws SQLException { throw unsupported(); }
+	public int getMaxFieldSize() throws SQLException { throw unsupported(); }
+	public void setMaxFieldSize(int max) throws SQLException { throw unsupported(); }
+	public int getMaxRows() throws SQLException { throw unsupported(); }
+	public void setMaxRows(int max) throws SQLException { throw unsupported(); }
+	public void setEscapeProcessing(boolean enable) throws SQLException { throw unsupported(); }
+	public int getQueryTimeout() throws SQLException { throw unsupported(); }
+	public void setQueryTimeout(int seconds) throws SQLException { throw unsupported(); }
+	public void cancel() throws SQLException { throw unsupported(); }
+	public SQLWarning getWarnings() throws SQLException { throw unsupported(); }
+	public void clearWarnings() throws SQLException { throw unsupported(); }
+	public void setCursorName(String name) throws SQLException { throw unsupported(); }
+	public void setFetchDirection(int direction) throws SQLException { throw unsupported(); }
+	public int getFetchDirection() throws SQLException { throw unsupported(); }
+	public void setFetchSize(int rows) throws SQLException { throw unsupported(); }
+	public int getFetchSize() throws SQLException { throw unsupported(); }
+	public int getResultSetConcurrency() throws SQLException { throw unsupported(); }
+	public int getResultSetType() throws SQLException { throw unsupported(); }
+	public void addBatch(String sql) throws SQLException { throw unsupported(); }
+	public void clearBatch() throws SQLException { throw unsupported(); }
+	public int[] executeBatch() throws SQLException { throw unsupported(); }
+	public boolean getMoreResults(int current) throws SQLException { throw unsupported(); }
+	public ResultSet getGeneratedKeys() throws SQLException { throw unsupported(); }
+	public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException { throw unsupported(); }
+	public int executeUpdate(String sql, int[] columnIndexes) throws SQLException { throw unsupported(); }
+	public int executeUpdate(String sql, String[] columnNames) throws SQLException { throw unsupported(); }
+	public boolean execute(String sql, int autoGeneratedKeys) throws SQLException { throw unsupported(); }
+	public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw unsupported(); }
+	public boolean execute(String sql, String[] columnNames) throws SQLException { throw unsupported(); }
+	public int getResultSetHoldability() throws SQLException { throw unsupported(); }
+	public void setPoolable(boolean poolable) throws SQLException { throw unsupported(); }
+	public boolean isPoolable() throws SQLException { throw unsupported(); }
+	public void closeOnCompletion() throws SQLException { throw unsupported(); }
+	public boolean isCloseOnCompletion() throws SQLException { throw unsupported(); }
+	public <T> T unwrap(Class<T> iface) throws SQLException { throw unsupported(); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw unsupported(); }
+}
