@@ -20,6 +20,7 @@ import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,7 +89,7 @@ public abstract class BaseConnection implements Connection, DriverConnection, Me
 			for (int i = 0; i < row.size(); i++) names.put(row.getName(i), null);
 		}
 		ColumnInfo[] columns = new ColumnInfo[names.size()];
-		for (int i = 0; i < columns.length; i++) columns[i] = new ColumnInfo(names.getName(i));
+		for (int i = 0; i < columns.length; i++) columns[i] = new ColumnInfo(names.getName(i), Types.VARCHAR, 0);
 		return columns;
 	}
 

@@ -2,7 +2,6 @@ package RenviLio;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Types;
 import org.h2.tools.SimpleResultSet;
 
 /**
@@ -10,6 +9,6 @@ import org.h2.tools.SimpleResultSet;
  */
 public class BaseResultSetMetaData extends SimpleResultSet implements ResultSetMetaData {
 	public BaseResultSetMetaData(BaseConnection connection, ColumnInfo[] columns, Statement2 statement) throws SQLException {
-		for (ColumnInfo column : columns) addColumn(column.getName(), Types.VARCHAR, 0, 0);
+		for (ColumnInfo column : columns) addColumn(column.getName(), column.getDataType(), column.getColumnSize(), 0);
 	}
 }

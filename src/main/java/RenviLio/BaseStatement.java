@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -80,7 +81,7 @@ public class BaseStatement implements Statement {
 					continue;
 				}
 				items.add(item);
-				columns.add(new ColumnInfo(item.hasAlias() ? item.getAlias() : item instanceof ColumnExpression ? ((ColumnExpression) item).getColumnName() : item.getText()));
+				columns.add(new ColumnInfo(item.hasAlias() ? item.getAlias() : item instanceof ColumnExpression ? ((ColumnExpression) item).getColumnName() : item.getText(), Types.VARCHAR, 0));
 			}
 			List<Object[]> values = new ArrayList<Object[]>();
 			for (DataRecord row : rows) {

@@ -5,6 +5,7 @@ import RenviLio.ConnectionStringBuilder;
 
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -18,6 +19,15 @@ import java.util.logging.Logger;
 public class QuickBooksOnlineDriver implements Driver {
   static final String PREFIX = "jdbc:quickbooksonline:";
   static final String PRODUCT_NAME = "QuickBooks Online JDBC Driver";
+
+  static {
+    try {
+      DriverManager.registerDriver(new QuickBooksOnlineDriver());
+    }
+    catch (SQLException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
 
   @Override
   public Connection connect(String url, Properties info) throws SQLException {
