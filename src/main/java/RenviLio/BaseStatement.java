@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Runs SQL on a connection: SELECT items FROM table [WHERE] [ORDER BY] [LIMIT] [OFFSET]. The
- * query is flattened and its columns qualified against the table's columns first; then the
- * table's rows are read and the WHERE, ORDER BY, LIMIT, OFFSET and select items applied to them.
+ * table's rows are read, the query is flattened and its columns qualified against the columns of
+ * those rows; then the WHERE, ORDER BY, LIMIT, OFFSET and select items are applied to them.
  */
 public class BaseStatement implements Statement {
 	private final BaseConnection connection;
@@ -41,12 +41,15 @@ public class BaseStatement implements Statement {
 			Statement2 statement = SqlParser.parse(sql);
 			if (!(statement instanceof SelectQuery)) throw new SQLFeatureNotSupportedException("Only SELECT statements can run here.");
 			SelectQuery query = (SelectQuery) statement;
+			String name = query.getTable().getTableName();
+			List<DataRecord> table = connection.readTable(name), rows = new ArrayList<DataRecord>();
+			// The table is read once: its rows give the columns the query is checked against.
+			MetaContext meta = (catalog, schema, other) -> other.equalsIgnoreCase(name) ? BaseConnection.columnsOf(table) : connection.getColumns(catalog, schema, other);
 			List<Exception> errors = new ArrayList<Exception>();
-			new ConcatFlattenTask(connection, errors).run(query);
-			new ColumnQualifier(null, errors).visit(query, connection);
+			new ConcatFlattenTask(meta, errors).run(query);
+			new ColumnQualifier(null, errors).visit(query, meta);
 			if (!errors.isEmpty()) throw errors.get(0);
 
-			List<DataRecord> table = connection.readTable(query.getTable().getTableName()), rows = new ArrayList<DataRecord>();
 			for (DataRecord row : table) {
 				if (query.getWhere() == null || Boolean.TRUE.equals(query.getWhere().evaluate(on(row, parameters)).getValue())) rows.add(row);
 			}
