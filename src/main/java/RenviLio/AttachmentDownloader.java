@@ -94,6 +94,8 @@ public class AttachmentDownloader extends RestOperation implements Operation, Re
     // Each matched Attachable is reported to this listener, and readContext stores its FileName
     // and TempDownloadUri for step 2.
     lcParser.parse(lcRequest.getResponseStream(), "/json/QueryResponse/Attachable");
+    if (StringUtils.isNullOrEmpty(tempDownloadUri))
+      throw Errors.create("DownloadAttachment", StringUtils.isNullOrEmpty(attachmentId) ? "No AttachmentId was given." : "No attachment file was found for the AttachmentId '{0}'.", attachmentId);
 
     //2. download the attachment
 

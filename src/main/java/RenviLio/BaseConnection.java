@@ -206,4 +206,25 @@ public abstract class BaseConnection implements Connection, DriverConnection, Me
 	public int getNetworkTimeout() throws SQLException { throw unsupported(); }
 	public <T> T unwrap(Class<T> iface) throws SQLException { throw unsupported(); }
 	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw unsupported(); }
+
+	/**
+	 * Every permission is granted: operations may write to disk.
+	 */
+	public void checkPermission(String permission, String operation) {
+	}
+
+	/**
+	 * Runs the operation on the connection's options and the inputs, with the objects beside the
+	 * shared ones; gives the rows it writes.
+	 */
+	List<DataRecord> execute(Operation operation, DataRecord inputs, Map<String, Object> objects) throws JsonException {
+		DataRecord parameters = new DataRecord();
+		for (DataRecord record : new DataRecord[] {options, inputs}) {
+			for (int i = 0; i < record.size(); i++) parameters.put(record.getName(i), record.get(i));
+		}
+		objects.putAll(this.objects);
+		ArrayList<DataRecord> rows = new ArrayList<DataRecord>();
+		new ExecutionContext(options, rows::add, objects).execute(operation, parameters, rows::add);
+		return rows;
+	}
 }

@@ -39,6 +39,7 @@ public class BaseStatement implements Statement {
 	ResultSet run(String sql, List<Object> parameters) throws SQLException {
 		try {
 			Statement2 statement = SqlParser.parse(sql);
+			if (statement instanceof ExecuteStatement) return resultSet = execute((ExecuteStatement) statement, parameters);
 			if (!(statement instanceof SelectQuery)) throw new SQLFeatureNotSupportedException("Only SELECT statements can run here.");
 			SelectQuery query = (SelectQuery) statement;
 			String name = query.getTable().getTableName();
@@ -212,4 +213,23 @@ public class BaseStatement implements Statement {
 	public boolean isCloseOnCompletion() throws SQLException { throw unsupported(); }
 	public <T> T unwrap(Class<T> iface) throws SQLException { throw unsupported(); }
 	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw unsupported(); }
+
+	/**
+	 * EXECUTE DownloadAttachment name = value, ...: the arguments are the operation's inputs, an
+	 * OutputStream given as the object "stream:" + its name; its outputs are the result's rows.
+	 */
+	private ResultSet execute(ExecuteStatement statement, List<Object> parameters) throws Exception {
+		if (!statement.getProcedureName().equalsIgnoreCase("DownloadAttachment")) throw Errors.create("Unknown procedure", "Unknown stored procedure '{0}'.", statement.getProcedureName());
+		DataRecord inputs = new DataRecord();
+		Map<String, Object> objects = new java.util.HashMap<String, Object>();
+		for (ParameterExpression argument : statement.getArguments()) {
+			Object value = argument.evaluate(on(null, parameters)).getValue();
+			if (value instanceof java.io.OutputStream) objects.put("stream:" + argument.getName(), value);
+			else inputs.put(argument.getName(), value == null ? null : value.toString());
+		}
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (DataRecord row : connection.execute(new AttachmentDownloader(), inputs, objects)) rows.add(new Object[] {row.get("FileName"), row.get("Base64EncodedData")});
+		ColumnInfo[] columns = {new ColumnInfo("FileName", Types.VARCHAR, 0), new ColumnInfo("Base64EncodedData", Types.VARCHAR, 0)};
+		return connection.createResultSet(new ResultSource(columns, rows, statement));
+	}
 }

@@ -7,4 +7,9 @@ public interface DriverConnection {
 	String getCatalog();
 
 	String getSchema();
+
+	/**
+	 * Refuses the operation when the connection does not grant the permission (e.g. "diskio").
+	 */
+	void checkPermission(String permission, String operation) throws JsonException;
 }

@@ -21,4 +21,28 @@ public class ExecutionContext extends RequestContext {
 		operation.execute(context);
 		context.end();
 	}
+
+	/**
+	 * The item a reader reports to its listener (see PathUtils).
+	 */
+	DataRecord currentItem;
+
+	public DataRecord getCurrentItem() {
+		return currentItem;
+	}
+
+	public String getInput(String name) {
+		return getParameter(name);
+	}
+
+	public void setOutput(String name, String value) {
+		putValue(name, value);
+	}
+
+	/**
+	 * Ends the output's row.
+	 */
+	public void pushOutput() throws JsonException {
+		flush();
+	}
 }

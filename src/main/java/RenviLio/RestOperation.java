@@ -34,6 +34,10 @@ abstract class RestOperation {
 			this.item = item;
 		}
 
+		public java.io.InputStream getResponseStream() {
+			return new java.io.ByteArrayInputStream(response.body());
+		}
+
 		public byte[] getResponseBytes() {
 			return response.body();
 		}
@@ -44,6 +48,7 @@ abstract class RestOperation {
 
 		class Request {
 			private final HttpRequest.Builder builder = HttpRequest.newBuilder();
+			private java.io.OutputStream output;
 
 			public void setUrl(String url) {
 				builder.uri(URI.create(url));
@@ -52,6 +57,17 @@ abstract class RestOperation {
 			public void setHeader(String name, String value) {
 				builder.header(name, value);
 			}
+
+			public void setContentType(String type) {
+				setHeader("Content-Type", type);
+			}
+
+			/**
+			 * The stream the response body is written to as well.
+			 */
+			public void setOutputStream(java.io.OutputStream output) {
+				this.output = output;
+			}
 		}
 
 		class Client {
@@ -59,6 +75,7 @@ abstract class RestOperation {
 				try {
 					builder().timeout(Duration.ofSeconds(StringUtils.parseInt(StringUtils.valueOrDefault(item.get("timeout"), "60"))));
 					response = HttpClient.newHttpClient().send(builder().build(), HttpResponse.BodyHandlers.ofByteArray());
+					if (request.output != null) request.output.write(response.body());
 				}
 				catch (Exception e) {
 					throw new JsonException("http", StringUtils.toMessage(e));

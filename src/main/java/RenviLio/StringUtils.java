@@ -118,4 +118,19 @@ class StringUtils {
 		map.clear();
 		copy.forEach((name, value) -> map.put(((String) name).intern(), value));
 	}
+
+	public static String combinePath(String folder, String name) {
+		return java.nio.file.Paths.get(folder, name).toString();
+	}
+
+	public static String toBase64(byte[] bytes) {
+		return java.util.Base64.getEncoder().encodeToString(bytes);
+	}
+
+	/**
+	 * "true" or "false" in any letter case; anything else gives the fallback.
+	 */
+	public static boolean toBoolean(String text, boolean fallback) {
+		return parseBoolean(text, fallback);
+	}
 }
