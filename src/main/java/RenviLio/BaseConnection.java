@@ -67,17 +67,22 @@ public abstract class BaseConnection implements Connection, DriverConnection, Me
 			context.end();
 			return rows;
 		}
-		DataRecord parameters = new DataRecord();
+		return execute(new QueryOperation(), definition(table), new HashMap<String, Object>());
+	}
+
+	/**
+	 * The table's definition: the other: values of its row in sys_tables, without the prefix.
+	 */
+	DataRecord definition(String table) throws JsonException {
+		DataRecord values = new DataRecord();
 		for (DataRecord definition : readTable("sys_tables")) {
 			if (!definition.get("TableName").equalsIgnoreCase(table)) continue;
-			for (int i = 0; i < options.size(); i++) parameters.put(options.getName(i), options.get(i));
 			for (int i = 0; i < definition.size(); i++) {
-				if (definition.getName(i).startsWith("other:")) parameters.put(definition.getName(i).substring(6), definition.get(i));
+				if (definition.getName(i).startsWith("other:")) values.put(definition.getName(i).substring(6), definition.get(i));
 			}
 		}
-		if (parameters.size() == 0) throw Errors.create("Unknown table", "Unknown table '{0}'.", table);
-		context.execute(new QueryOperation(), parameters, rows::add);
-		return rows;
+		if (values.size() == 0) throw Errors.create("Unknown table", "Unknown table '{0}'.", table);
+		return values;
 	}
 
 	/**
@@ -139,6 +144,7 @@ public abstract class BaseConnection implements Connection, DriverConnection, Me
 			if (name.equals("clearParameters")) values.clear();
 			else if (name.equals("executeQuery")) return statement.run(sql, values);
 			else if (name.equals("execute")) return statement.run(sql, values) != null;
+			else if (name.equals("executeUpdate")) return statement.update(sql, values);
 			else throw unsupported();
 			return null;
 		});
@@ -206,4 +212,35 @@ public abstract class BaseConnection implements Connection, DriverConnection, Me
 	public int getNetworkTimeout() throws SQLException { throw unsupported(); }
 	public <T> T unwrap(Class<T> iface) throws SQLException { throw unsupported(); }
 	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw unsupported(); }
+
+	/**
+	 * Runs the operation on the connection's options and the inputs, with the objects beside the
+	 * shared ones; gives the rows it writes.
+	 */
+	List<DataRecord> execute(Operation operation, DataRecord inputs, Map<String, Object> objects) throws JsonException {
+		DataRecord parameters = new DataRecord();
+		for (DataRecord record : new DataRecord[] {options, inputs}) {
+			for (int i = 0; i < record.size(); i++) parameters.put(record.getName(i), record.get(i));
+		}
+		objects.putAll(this.objects);
+		ArrayList<DataRecord> rows = new ArrayList<DataRecord>();
+		new ExecutionContext(options, rows::add, objects).execute(operation, parameters, rows::add);
+		return rows;
+	}
+
+	private final TableEngine engine = new TableEngine();
+
+	/**
+	 * The temporary tables (Name#TEMP) of the connection.
+	 */
+	public TableEngine getEngine() {
+		return engine;
+	}
+
+	/**
+	 * The value of a connection option, or null.
+	 */
+	public String getProperty(String name) {
+		return options.get(name);
+	}
 }

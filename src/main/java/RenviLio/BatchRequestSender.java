@@ -54,8 +54,8 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
 
         if (this.online) {
             // The URL uses the realmId parameter, while the local realmid is the FROM table name.
-            // Sandbox is used when UseSandbox equals "true", ignoring case.
-            this.baseUri = (StringUtils.equalsIgnoreCase(this.params.get("UseSandbox"), "true") ? "https://sandbox-quickbooks.api.intuit.com/v3/company/" : "https://quickbooks.api.intuit.com/v3/company/") + this.params.get("realmId") + "/batch";
+            // A CustomBaseURL is used when set, else sandbox when UseSandbox equals "true", ignoring case.
+            this.baseUri = (!StringUtils.isNullOrEmpty(this.params.get("CustomBaseURL")) ? this.params.get("CustomBaseURL") + "/v3/company/" : StringUtils.equalsIgnoreCase(this.params.get("UseSandbox"), "true") ? "https://sandbox-quickbooks.api.intuit.com/v3/company/" : "https://quickbooks.api.intuit.com/v3/company/") + this.params.get("realmId") + "/batch";
             DataRecord[] lRows = null;
             ArrayList<DataRecord> lRowArray = new ArrayList<DataRecord>();
             DataRecord con = context.createItem();
@@ -192,7 +192,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
             // copied.
             int bdValue = this.subTotalExistsInBatch ? records.size() - 1 - pendingCount : records.size() - pendingCount;
             int eValue = this.subTotalExistsInBatch ? records.size() - 1 : records.size();
-            if (bdValue >= 0 && (eValue <= (records.size() - 1))) {
+            if (bdValue >= 0 && (eValue <= records.size())) {
                 for (int count = bdValue; count < eValue; count++) {
                     newRecords.add(records.get(count));
                 }

@@ -61,4 +61,13 @@ public class DataRecord {
 			values.remove(i);
 		}
 	}
+
+	/**
+	 * Empties the record, then takes the values given (none with null).
+	 */
+	public void reset(DataRecord from) {
+		names.clear();
+		values.clear();
+		if (from != null) StringUtils.copyTo(from, this, true);
+	}
 }

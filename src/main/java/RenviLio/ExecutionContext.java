@@ -21,4 +21,11 @@ public class ExecutionContext extends RequestContext {
 		operation.execute(context);
 		context.end();
 	}
+
+	/**
+	 * A new, empty record.
+	 */
+	public DataRecord createItem() {
+		return new DataRecord();
+	}
 }

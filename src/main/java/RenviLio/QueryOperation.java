@@ -6,8 +6,9 @@ import java.nio.charset.Charset;
  * Queries one entity of the service and hands each row on to the context's handler. It asks for
  * "SELECT * FROM entityname" a page (chunksize entities) at a time, from STARTPOSITION 1 on while
  * XmlRowHandler gives the next position (rows@next, or nextpageoverride for a page that gave no
- * rows). The rows are the entities under customfieldxpath, or with pushonaggregate one per line
- * (linekey the line's id). An answer with an error status is read as a Fault and raised.
+ * rows), or once for a given "query". The rows are the entities under customfieldxpath, or with
+ * pushonaggregate one per line (linekey the line's id). An answer with an error status is read as
+ * a Fault and raised.
  */
 class QueryOperation extends RestOperation implements Operation, RecordHandler {
 	private int next;
@@ -22,27 +23,49 @@ class QueryOperation extends RestOperation implements Operation, RecordHandler {
 	public void execute(ExecutionContext ctx) throws JsonException {
 		context = ctx;
 		initialize(true);
-		String base = StringUtils.isEmpty(ctx.getParameter("CustomBaseURL"))
-				? (StringUtils.parseBoolean(ctx.getParameter("UseSandbox"), false) ? "https://sandbox-quickbooks.api.intuit.com" : "https://quickbooks.api.intuit.com")
-				: ctx.getParameter("CustomBaseURL");
-		String entity = ctx.getParameter("entityname"), xpath = ctx.getParameter("customfieldxpath");
-		for (int start = 1; start > 0; start = next) {
+		String entity = ctx.getParameter("entityname"), xpath = ctx.getParameter("customfieldxpath"), given = ctx.getParameter("query");
+		for (int start = 1; start > 0; start = given == null ? next : 0) {
 			next = 0;
-			String query = "SELECT * FROM " + entity + " STARTPOSITION " + start + " MAXRESULTS " + StringUtils.valueOrDefault(ctx.getParameter("chunksize"), "500");
-			String url = base + "/v3/company/" + ctx.getParameter("realmId") + "/query?query=" + StringUtils.urlEncode(query);
-			HttpCall call = new HttpCall(ctx, ctx.getItem());
-			call.request.setUrl(url);
-			call.request.setHeader("Authorization", OAuthSigner.sign(authSettings, "GET", url));
-			call.client.send();
-			boolean fault = call.getStatusCode() >= 400;
-			XmlRowHandler reader = new XmlRowHandler(new RequestContext(ctx.getItem(), this, ctx.getObjects()));
-			reader.start(fault ? "/IntuitResponse" : xpath.substring(0, xpath.indexOf("/" + entity)), entity);
-			reader.setIdName(ctx.getParameter("pushonaggregate"));
-			reader.setLineElementName(ctx.getParameter("linekey"));
-			reader.setContent(new String(call.getResponseBytes(), Charset.forName(call.client.getCharset())));
-			reader.flush();
-			if (fault) throw new JsonException(StringUtils.valueOrDefault(faultCode, "" + call.getStatusCode()), StringUtils.valueOrDefault(faultMessage, "HTTP status " + call.getStatusCode()));
+			String query = given != null ? given : "SELECT * FROM " + entity + " STARTPOSITION " + start + " MAXRESULTS " + StringUtils.valueOrDefault(ctx.getParameter("chunksize"), "500");
+			read(call("/query?query=" + StringUtils.urlEncode(query), null), given != null ? "/IntuitResponse/QueryResponse" : xpath.substring(0, xpath.indexOf("/" + entity)), entity);
 		}
+	}
+
+	/**
+	 * A request to the company's address plus the path (or to a full address), signed with the
+	 * context's token; with a body, a POST of that XML.
+	 */
+	HttpCall call(String path, String body) {
+		String base = StringUtils.isEmpty(context.getParameter("CustomBaseURL"))
+				? (StringUtils.parseBoolean(context.getParameter("UseSandbox"), false) ? "https://sandbox-quickbooks.api.intuit.com" : "https://quickbooks.api.intuit.com")
+				: context.getParameter("CustomBaseURL");
+		String url = path.startsWith("/") ? base + "/v3/company/" + context.getParameter("realmId") + path : path;
+		HttpCall call = new HttpCall(context, context.getItem());
+		call.request.setUrl(url);
+		call.request.setHeader("Authorization", OAuthSigner.sign(authSettings, body == null ? "GET" : "POST", url));
+		if (body != null) call.post(body);
+		return call;
+	}
+
+	/**
+	 * Sends the call and reads the rows of its answer under root/element. A Fault is raised, except
+	 * in a batch answer (isBatchOperation), whose items, Faults too, go to the context's handler.
+	 */
+	void read(HttpCall call, String root, String element) throws JsonException {
+		call.client.send();
+		boolean fault = call.getStatusCode() >= 400, items = !fault && StringUtils.parseBoolean(context.getParameter("isBatchOperation"), false);
+		faultCode = faultMessage = null;
+		XmlRowHandler reader = new XmlRowHandler(items ? context : new RequestContext(context.getItem(), this, context.getObjects()));
+		reader.setIdName(context.getParameter("pushonaggregate"));
+		reader.setLineElementName(context.getParameter("linekey"));
+		String content = new String(call.getResponseBytes(), Charset.forName(call.client.getCharset()));
+		if (items) reader.startBatch(root, element, content);
+		else {
+			reader.start(fault ? "/IntuitResponse" : root, element);
+			reader.setContent(content);
+			reader.flush();
+		}
+		if (fault) throw new JsonException(StringUtils.valueOrDefault(faultCode, "" + call.getStatusCode()), StringUtils.valueOrDefault(faultMessage, "HTTP status " + call.getStatusCode()));
 	}
 
 	/**

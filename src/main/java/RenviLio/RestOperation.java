@@ -76,5 +76,12 @@ abstract class RestOperation {
 				return request.builder;
 			}
 		}
+
+		/**
+		 * Makes the request a POST of the XML text.
+		 */
+		void post(String xml) {
+			request.builder.POST(HttpRequest.BodyPublishers.ofString(xml)).header("Content-Type", "application/xml");
+		}
 	}
 }

@@ -118,4 +118,55 @@ class StringUtils {
 		map.clear();
 		copy.forEach((name, value) -> map.put(((String) name).intern(), value));
 	}
+
+	/**
+	 * Copies every value of one record into another; without overwrite, a name the other holds
+	 * keeps its value.
+	 */
+	public static void copyTo(DataRecord from, DataRecord to, boolean overwrite) {
+		for (int i = 0; i < from.size(); i++) {
+			if (overwrite || to.indexOf(from.getName(i)) < 0) to.put(from.getName(i), from.get(i));
+		}
+	}
+
+	/**
+	 * "true" or "false" in any letter case; anything else gives the fallback.
+	 */
+	public static boolean toBoolean(String text, boolean fallback) {
+		return parseBoolean(text, fallback);
+	}
+
+	/**
+	 * The number the text holds, or the fallback when it holds none.
+	 */
+	public static double toDouble(String text, double fallback) {
+		try {
+			return Double.parseDouble(text.trim());
+		}
+		catch (RuntimeException e) {
+			return fallback;
+		}
+	}
+
+	/**
+	 * The pattern with each {index} filled from the arguments.
+	 */
+	public static String format(String pattern, String[] args) {
+		return Errors.fill(pattern, (Object[]) args);
+	}
+
+	public static String formatInt(int value) {
+		return intToString(value);
+	}
+
+	/**
+	 * A number in its shortest plain form: 100.0 gives "100", 12.50 gives "12.5".
+	 */
+	public static String formatNumber(double value) {
+		return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+	}
+
+	public static String getErrorMessage(Exception error) {
+		return toMessage(error);
+	}
 }
