@@ -45,4 +45,11 @@ public class ExecutionContext extends RequestContext {
 	public void pushOutput() throws JsonException {
 		flush();
 	}
+
+	/**
+	 * A new, empty record.
+	 */
+	public DataRecord createItem() {
+		return new DataRecord();
+	}
 }
