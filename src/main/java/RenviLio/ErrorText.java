@@ -5,6 +5,6 @@ package RenviLio;
  */
 class ErrorText {
 	static String describe(Throwable e) {
-		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+		return StringUtils.toMessage(e);
 	}
 }

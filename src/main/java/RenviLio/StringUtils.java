@@ -91,7 +91,7 @@ class StringUtils {
 	/**
 	 * An error's message, or its class name when it has none.
 	 */
-	public static String toMessage(Exception error) {
+	public static String toMessage(Throwable error) {
 		return error.getMessage() != null ? error.getMessage() : error.getClass().getName();
 	}
 
