@@ -225,9 +225,8 @@ public abstract class BaseConnection implements Connection, DriverConnection, Me
 	 */
 	List<DataRecord> execute(Operation operation, DataRecord inputs, Map<String, Object> objects) throws JsonException {
 		DataRecord parameters = new DataRecord();
-		for (DataRecord record : new DataRecord[] {options, inputs}) {
-			for (int i = 0; i < record.size(); i++) parameters.put(record.getName(i), record.get(i));
-		}
+		StringUtils.copyTo(options, parameters, true);
+		StringUtils.copyTo(inputs, parameters, true);
 		objects.putAll(this.objects);
 		ArrayList<DataRecord> rows = new ArrayList<DataRecord>();
 		new ExecutionContext(options, rows::add, objects).execute(operation, parameters, rows::add);
