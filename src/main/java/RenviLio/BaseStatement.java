@@ -48,8 +48,10 @@ public class BaseStatement implements Statement {
 			MetaContext meta = (catalog, schema, other) -> other.equalsIgnoreCase(name) ? BaseConnection.columnsOf(table) : connection.getColumns(catalog, schema, other);
 			List<Exception> errors = new ArrayList<Exception>();
 			new ConcatFlattenTask(meta, errors).run(query);
+			// With no rows the table gives no columns to check against: the query gives no rows.
+			if (table.isEmpty()) query.written = false;
 			new ColumnQualifier(null, errors).visit(query, meta);
-			if (!errors.isEmpty()) throw errors.get(0);
+			if (!errors.isEmpty() && !table.isEmpty()) throw errors.get(0);
 
 			for (DataRecord row : table) {
 				if (query.getWhere() == null || Boolean.TRUE.equals(query.getWhere().evaluate(on(row, parameters)).getValue())) rows.add(row);
@@ -59,7 +61,7 @@ public class BaseStatement implements Statement {
 				Map<DataRecord, Object[]> keys = new IdentityHashMap<DataRecord, Object[]>();
 				for (DataRecord row : rows) {
 					Object[] key = new Object[order.size()];
-					for (int i = 0; i < key.length; i++) key[i] = order.get(i).getExpression().evaluate(on(row, parameters)).getValue();
+					for (int i = 0; i < key.length; i++) key[i] = byAlias(order.get(i).getExpression(), query).evaluate(on(row, parameters)).getValue();
 					keys.put(row, key);
 				}
 				rows.sort((a, b) -> {
@@ -118,6 +120,16 @@ public class BaseStatement implements Statement {
 				return parameters.get(index - 1);
 			}
 		};
+	}
+
+	/**
+	 * An ORDER BY column that names the alias of a select item sorts by that item.
+	 */
+	private static Expression byAlias(Expression expression, SelectQuery query) {
+		if (expression instanceof ColumnExpression && ((ColumnExpression) expression).getTable() == null)
+			for (SelectItem item : query.getColumns())
+				if (item.hasAlias() && item.getAlias().equalsIgnoreCase(((ColumnExpression) expression).getColumnName())) return item;
+		return expression;
 	}
 
 	private static int number(Expression expression, List<Object> parameters) throws Exception {

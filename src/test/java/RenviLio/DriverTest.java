@@ -77,7 +77,17 @@ class DriverTest {
 	void filtersLimitsAndPages() throws SQLException {
 		assertEquals("[{DocNumber=1002, CustomerRef_Name=Alder Books}]", query(";OAuthAccessToken=t", "SELECT DocNumber, CustomerRef_Name FROM Invoices WHERE DocNumber = ?", "1002").toString());
 		assertEquals("[{DocNumber=1002}]", query(";OAuthAccessToken=t", "SELECT DocNumber FROM Invoices ORDER BY TotalAmt DESC LIMIT 1").toString());
+		assertEquals("[1002, 1001, 1003]", query(";OAuthAccessToken=t", "SELECT DocNumber AS d, TotalAmt AS t FROM Invoices ORDER BY t DESC").stream().map(r -> r.get("d")).toList().toString());
 		assertEquals(3, query(";OAuthAccessToken=t;PageSize=1", "SELECT Id FROM Invoices").size());
+	}
+
+	@Test
+	void readsATableWithNoRows() throws SQLException {
+		try (Connection c = DriverManager.getConnection(standIn.url + ";OAuthAccessToken=t")) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT Id, TotalAmt FROM Estimates WHERE TotalAmt > 1");
+			assertEquals("TotalAmt", rs.getMetaData().getColumnName(2));
+			assertFalse(rs.next());
+		}
 	}
 
 	@Test
