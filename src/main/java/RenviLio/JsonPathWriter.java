@@ -240,9 +240,11 @@ public class JsonPathWriter
                {
                   throw new XPathException("Error adding XPath: " + j.getDetail());
                }
-               
-            // Resets the walk so the next path starts again from roots.
-            current = null;  
+            finally
+               {
+                  // Resets the walk so the next path starts again from roots, after a refused path too.
+                  current = null;
+               }
          }
 
       public void reset() throws JsonException{

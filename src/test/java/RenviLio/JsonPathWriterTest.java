@@ -13,6 +13,8 @@ class JsonPathWriterTest {
 		w.addPath("/a/c[1]", "y \"q\"");
 		assertEquals("{\n  \"b\": \"x\",\n  \"c\": [\n    null,\n    \"y \\\"q\\\"\"\n  ]\n}", w.toString());
 		assertThrows(XPathException.class, () -> w.addPath("/a/c[x]", "z"));
+		w.addPath("/a/c[2]", "w");
+		assertEquals("{\n  \"b\": \"x\",\n  \"c\": [\n    null,\n    \"y \\\"q\\\"\",\n    \"w\"\n  ]\n}", w.toString());
 		w.reset();
 		assertEquals("", w.toString());
 	}
