@@ -3,5 +3,5 @@ package RenviLio;
 /**
  * Hears the translator calls an As4Messenger forwards.
  */
-interface MessengerListener extends TranslatorCallback {
+public interface MessengerListener extends TranslatorCallback {
 }

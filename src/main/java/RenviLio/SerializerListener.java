@@ -3,5 +3,5 @@ package RenviLio;
 /**
  * Hears the serializer events a SerializerAdapter forwards.
  */
-interface SerializerListener extends SerializerEvents {
+public interface SerializerListener extends SerializerEvents {
 }
