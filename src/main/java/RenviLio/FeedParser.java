@@ -1,6 +1,7 @@
 package RenviLio;
 
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,8 +14,9 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Reads an RSS or Atom feed given in pieces and puts each complete item (RSS item, Atom entry)
  * into the context as the map of its fields: each child element's name and text (a link's href
- * where it has one), the first of a repeated field kept. The JDK's SAX parser parses the text
- * received so far on each write, skipping the items already given; an error stands until a later
+ * where it has one), the first of a repeated field kept. The JDK's SAX parser parses the bytes
+ * received so far (one char a byte, see TextDecoder) on each write, decoding them by the feed's own
+ * declaration (UTF-8 when none), and skipping the items already given; an error stands until a later
  * piece mends it, so after the last piece it tells whether the whole feed is well formed.
  */
 class FeedParser extends DefaultHandler {
@@ -35,7 +37,7 @@ class FeedParser extends DefaultHandler {
 		item = null;
 		seen = 0;
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(received.toString())), this);
+			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new ByteArrayInputStream(received.toString().getBytes(StandardCharsets.ISO_8859_1))), this);
 		}
 		catch (Exception e) {
 			errorCode = "xml";

@@ -47,8 +47,8 @@ public class FileFeedReader implements FeedSource
 
 				String data = TextDecoder.decode(cacheBuf, 0, i);
  
-				// The parser receives the file in pieces of at most 2048 bytes, each decoded on
-				// its own.
+				// The parser receives the file in pieces of at most 2048 bytes, each passed on
+				// byte for byte; the parser decodes them together.
 				parser.write(data);
 			} while (true);
 

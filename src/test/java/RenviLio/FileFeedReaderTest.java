@@ -37,6 +37,13 @@ class FileFeedReaderTest {
 	}
 
 	@Test
+	void keepsACharacterSplitAcrossPieces() throws Exception {
+		String head = "<rss><channel><item><title>Caf";
+		ScriptContext rss = read("u.xml", "<!--" + "x".repeat(2047 - 7 - head.length()) + "-->" + head + "\u00e9</title></item></channel></rss>");
+		assertEquals("Caf\u00e9", rss.items.get(0).get("title"));
+	}
+
+	@Test
 	void failures() {
 		JsonException missing = assertThrows(JsonException.class, () -> new FileFeedReader(dir.resolve("none.xml").toString()).read(new ScriptContext(), false));
 		assertEquals("rsb:call", missing.getCode());
