@@ -58,10 +58,12 @@ public class BaseStatement implements Statement {
 			}
 			NodeList<OrderItem> order = query.getOrderBy();
 			if (order != null && order.size() > 0) {
+				Expression[] by = new Expression[order.size()];
+				for (int i = 0; i < by.length; i++) by[i] = byAlias(order.get(i).getExpression(), query);
 				Map<DataRecord, Object[]> keys = new IdentityHashMap<DataRecord, Object[]>();
 				for (DataRecord row : rows) {
-					Object[] key = new Object[order.size()];
-					for (int i = 0; i < key.length; i++) key[i] = byAlias(order.get(i).getExpression(), query).evaluate(on(row, parameters)).getValue();
+					Object[] key = new Object[by.length];
+					for (int i = 0; i < key.length; i++) key[i] = by[i].evaluate(on(row, parameters)).getValue();
 					keys.put(row, key);
 				}
 				rows.sort((a, b) -> {
