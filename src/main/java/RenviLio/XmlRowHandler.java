@@ -503,6 +503,9 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 					else
 						items.add(new ResponseItem("Success", "true", itemName, itemType));
 					
+					faultHasMessage = false;
+					faultHasDetail = false;
+					
 					for (int i = 0; i < items.size(); i ++)
 					{
 						ResponseItem item = (ResponseItem)items.elementAt(i);
@@ -825,7 +828,8 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 						}
 					}
 					
-					if (pageOffset > limit && limit >= 1)
+					// pageOffset still counts the rows written before this one.
+					if (pageOffset >= limit && limit >= 1)
 						context.getOutput().getBuffer().clear();
 					else
 					{
@@ -893,7 +897,8 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 	
 	/**
 	 * Renders a value as the element's text, or renders its children indented two more spaces. For
-	 * example, Amount=10 with prefix "  " gives "  <Amount>10</Amount>" and CRLF.
+	 * example, Amount=10 with prefix "  " gives "  <Amount>10</Amount>" and CRLF. The text and the
+	 * name and type attributes are escaped.
 	 */
 	private String renderXml(Vector<ResponseItem> items, String prefix)
 	{
@@ -915,17 +920,17 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 					output = item.name;
 				
 				if (!StringUtils.isEmpty(item.refName))
-					output += " name=\"" + item.refName + "\"";
+					output += " name=\"" + StringUtils.escapeXml(item.refName) + "\"";
 				
 				if (!StringUtils.isEmpty(item.refType))
-					output += " type=\"" + item.refType + "\"";
+					output += " type=\"" + StringUtils.escapeXml(item.refType) + "\"";
 				
 				sb.append(prefix + "<" + output + ">");
 			}
 			
 			//a value item
 			if (!StringUtils.isEmpty(item.value))
-				sb.append(item.value);
+				sb.append(StringUtils.escapeXml(item.value));
 			else
 			{
 				String

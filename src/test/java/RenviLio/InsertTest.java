@@ -65,10 +65,11 @@ class InsertTest {
 	@Test
 	void insertsOneRecord() throws SQLException {
 		try (Connection c = connect(standIn.url)) {
-			String lines = "<Line><Amount>30</Amount><DetailType>SalesItemLineDetail</DetailType><SalesItemLineDetail><ItemRef>2</ItemRef><Qty>3</Qty></SalesItemLineDetail></Line>";
+			String lines = "<Line><Amount>30</Amount><Description>Ink &amp; pen</Description><DetailType>SalesItemLineDetail</DetailType><SalesItemLineDetail><ItemRef>2</ItemRef><Qty>3</Qty></SalesItemLineDetail></Line>";
 			String id = run(c, "INSERT INTO Invoices (CustomerRef, LineAggregate) VALUES (?, ?)", "1", lines).get(0).get("Id");
 			assertEquals(1, count);
 			assertEquals("[{InvoiceId=" + id + ", Line_Amount=30, Line_SalesItemLineDetail_ItemRef_Name=Ink}]", run(c, "SELECT InvoiceId, Line_Amount, Line_SalesItemLineDetail_ItemRef_Name FROM InvoiceLineItems WHERE InvoiceId = ?", id).toString());
+			assertTrue(run(c, "SELECT LineAggregate FROM Invoices WHERE Id = ?", id).get(0).get("LineAggregate").contains("<Description>Ink &amp; pen</Description>"));
 		}
 	}
 
