@@ -262,8 +262,9 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                 this.autoInvoice = StringUtils.toBoolean(SelectItemValues.get(selectItems, "autoinvoice"), false);
             }
             // Payment lines are built from open invoices and added as a LineAggregate column on
-            // the shared statement. The flag is cleared so addRecord stores results normally
-            // again.
+            // the shared statement while this row is converted. The flag is cleared so addRecord
+            // stores results normally again.
+            ColumnExpression payments = null;
             if (this.autoInvoice) {
                 String customerRef = this.online ? params.get("customerref") : SelectItemValues.get(selectItems, "customerref");
 
@@ -271,7 +272,8 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                 if (lines.equals("")) {
                     throw Errors.create("500", "No invoices with outstanding balance were found for customer {0}.", customerRef);
                 }
-                xcon.getSelect().getColumns().add(new ColumnExpression("LineAggregate", new PlaceholderExpression(new Literal(LiteralType.STRING, lines))));
+                payments = new ColumnExpression("LineAggregate", new PlaceholderExpression(new Literal(LiteralType.STRING, lines)));
+                xcon.getSelect().getColumns().add(payments);
                 this.autoInvoice = false;
             }
 
@@ -281,6 +283,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
             lineCtrl.setCountryCode(this.connection.getProperty("CountryCode"));
             lineCtrl.setEngine(this.connection.getEngine());
             lineCtrl.convert(xcon, params, context, this.online);
+            xcon.getSelect().getColumns().remove(payments);
 
             String lsUpdate = buildIncludeColumns(context, this, "*", realmid);
             params.put("includecolumns", lsUpdate);

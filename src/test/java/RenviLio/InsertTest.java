@@ -103,6 +103,10 @@ class InsertTest {
 		try (Connection c = connect(standIn.url)) {
 			assertEquals("[100@101, 50@102]", payments(c, "1", 150));
 			assertEquals("[90@101]", payments(c, "1", 90));
+			// in a batch the payment lines stay with their own row
+			run(c, "INSERT INTO SalesReceipts#TEMP (CustomerRef, TotalAmt, AutoInvoice) VALUES (?, ?, ?)", "1", 90, "true");
+			run(c, "INSERT INTO SalesReceipts#TEMP (CustomerRef, TotalAmt, AutoInvoice) VALUES (?, ?, ?)", "1", 20, "false");
+			assertNull(run(c, "INSERT INTO SalesReceipts (CustomerRef, TotalAmt, AutoInvoice) SELECT CustomerRef, TotalAmt, AutoInvoice FROM SalesReceipts#TEMP").get(1).get("LineAggregate"));
 			assertEquals("A customer reference number is needed for automatic payments.", failure(c, PAY, null, 150));
 			assertEquals("Invalid amount `0.0` supplied for automatic payments.", failure(c, PAY, "1", 0));
 			assertEquals("No invoices with outstanding balance were found for customer 2.", failure(c, PAY, "2", 10));
