@@ -112,7 +112,8 @@ public class AttachmentDownloader extends RestOperation implements Operation, Re
     lcRequest.client.send();
 
     if (downloadOption == 0) {
-      FileSaver.save(context, lcRequest.getResponseBytes(), StringUtils.combinePath(destinationFolder, downloadFileName), 2);
+      // Only the last part of the name is used, so the file stays in the folder.
+      FileSaver.save(context, lcRequest.getResponseBytes(), StringUtils.combinePath(destinationFolder, new java.io.File(downloadFileName).getName()), 2);
     }
     else if (downloadOption == 2) {
       context.setOutput("Base64EncodedData", StringUtils.toBase64(lcRequest.getResponseBytes()));

@@ -42,6 +42,10 @@ class AttachmentDownloaderTest {
 	void savesToFolder() throws Exception {
 		assertArrayEquals(new String[] {"receipt.txt", null}, download("EXECUTE DownloadAttachment AttachmentId = ?, DownloadFolder = ?", "201", folder.toString()));
 		assertEquals(RECEIPT, Files.readString(folder.resolve("receipt.txt")));
+		// a name with a parent folder in it is saved in the folder all the same
+		Path inner = Files.createDirectory(folder.resolve("inner"));
+		assertEquals("../note.txt", download("EXECUTE DownloadAttachment AttachmentId = ?, DownloadFolder = ?", "203", inner.toString())[0]);
+		assertEquals("Note.\n", Files.readString(inner.resolve("note.txt")));
 	}
 
 	@Test
