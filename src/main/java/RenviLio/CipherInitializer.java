@@ -140,7 +140,7 @@ public class CipherInitializer extends BaseCipher
 			cipher.setRoundCount(rounds);
 
 		if (blockSize > 0)
-			cipher.setParallelism(blockSize);
+			cipher.setBlockSize(blockSize);
 		
 		this.encrypting = encrypting;
 		

@@ -45,17 +45,13 @@ abstract class EngineBase implements SymmetricEngine, KeyedEngine
 		this.rounds = rounds;
 	}
 
-	// Settings an engine has no use for are ignored: only Rijndael has a block size to set, none of
-	// these modes has a feedback size, and parallelism changes no output.
+	// Settings an engine has no use for are ignored: only Rijndael has a block size to set, and none
+	// of these modes has a feedback size.
 	public void setBlockSize(int bits)
 	{
 	}
 
 	public void setFeedbackSize(int bits)
-	{
-	}
-
-	public void setParallelism(int blocks)
 	{
 	}
 

@@ -11,8 +11,6 @@ interface SymmetricEngine
 
 	void setRoundCount(int rounds);
 
-	void setParallelism(int blocks);
-
 	Transformer getEncryptor() throws CryptoException;
 
 	Transformer getDecryptor() throws CryptoException;

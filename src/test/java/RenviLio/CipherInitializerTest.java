@@ -67,6 +67,11 @@ class CipherInitializerTest {
 		assertFalse(Arrays.equals(run("salsa20", KEY32, IV8, true, "", TEXT), salsa12));
 		assertArrayEquals(TEXT, run("salsa20", KEY32, IV8, false, "SalsaRounds=12", salsa12));
 
+		// a block size handed to init sets the block as the BlockSize option does
+		CipherInitializer rijndael = new CipherInitializer();
+		rijndael.init("rijndael", KEY16, KEY32, true, 0, 256, "");
+		assertArrayEquals(run("rijndael", KEY16, KEY32, true, "BlockSize=256", TEXT), rijndael.transformer.transform(TEXT));
+
 		// TEA and XTEA are written here: at the default 32 rounds they agree with BouncyCastle's
 		for (String variant : new String[] {"tea", "xtea"}) {
 			byte[] tea = run(variant, KEY16, IV8, true, "", TEXT), tea16 = run(variant, KEY16, IV8, true, "TeaRounds=16", TEXT);
