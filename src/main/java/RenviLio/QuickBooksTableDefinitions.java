@@ -93,7 +93,7 @@ public class QuickBooksTableDefinitions extends MetadataProviderBase implements 
 				"Create, update, delete, and query QuickBooks Invoices.",
 				"Invoice", "IPPTransaction", "LineAggregate,LinkedTxnAggregate",
 				"InvoiceLineItems,InvoiceLinkedTransactions",
-				"Line_Id,LinkedTxn_Id", "[_query.SelectColumns]", "true", "", "",
+				"Line_Id,LinkedTxn_TxnId", "[_query.SelectColumns]", "true", "", "",
 				"/IntuitResponse/QueryResponse/Invoice");
 		
 		// JournalCode is the only row with a minorVersion ("3"), and its supportGetDeleted is
@@ -105,6 +105,14 @@ public class QuickBooksTableDefinitions extends MetadataProviderBase implements 
 				"", "",
 				"[_query.SelectColumns]", "", "3", "", "/IntuitResponse/QueryResponse/JournalCode");
 
+		this.addTransactionTable(
+				"PurchaseOrderLineItems",
+				"Create, update, delete, and query QuickBooks Purchase Order Line Items.",
+				"PurchaseOrder", "IPPLineItem", "LinkedTxnAggregate",
+				"PurchaseOrderLinkedTransactions", "LinkedTxn_TxnId",
+				"[_query.SelectColumns]", "true", "false", "IPPTransaction",
+				"Line_Id", "Line", "",
+				"/IntuitResponse/QueryResponse/PurchaseOrder");
 		this.addTransactionTable(
 				"PurchaseOrderLinkedTransactions",
 				"Create, update, delete, and query QuickBooks Invoice Line Items.",
@@ -120,7 +128,7 @@ public class QuickBooksTableDefinitions extends MetadataProviderBase implements 
 				"PurchaseOrder", "IPPTransaction",
 				"LineAggregate,LinkedTxnAggregate",
 				"PurchaseOrderLineItems,PurchaseOrderLinkedTransactions",
-				"Line_Id,LinkedTxn_Id", "[_query.SelectColumns]", "true", "", "",
+				"Line_Id,LinkedTxn_TxnId", "[_query.SelectColumns]", "true", "", "",
 				"/IntuitResponse/QueryResponse/PurchaseOrder");
 		// Every recurring table uses entity RecurringTransaction. The kind comes from the last
 		// step of customFieldXPath, and the aggregate names carry a kind prefix such as

@@ -50,7 +50,7 @@ class DriverTest {
 			assertEquals(21, meta.getColumnCount());
 			int rows = 0;
 			while (rs.next()) rows++;
-			assertEquals(33, rows);
+			assertEquals(34, rows);
 		}
 		assertEquals("Invoice", query(";OAuthAccessToken=t", "SELECT * FROM sys_tables WHERE TableName = 'InvoiceLineItems'").get(0).get("other:entityname"));
 	}
