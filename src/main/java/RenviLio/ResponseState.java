@@ -195,13 +195,29 @@ public class ResponseState implements Cloneable
 
 	
 	/**
-	 * Object.clone is shallow, so the copy shares the ConfigValue holders. A set or reset on
-	 * either object changes both.
+	 * Object.clone is shallow, so the copy gets ConfigValue holders of its own. A set or reset on
+	 * either object leaves the other as it was.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		ResponseState copy = (ResponseState)super.clone();
+		copy.name = copy(name);
+		copy.value = copy(value);
+		copy.type = copy(type);
+		copy.format = copy(format);
+		copy.pattern = copy(pattern);
+		copy.label = copy(label);
+		copy.tag = copy(tag);
+		copy.comment = copy(comment);
+		return copy;
+	}
+	
+	private static ConfigValue copy(ConfigValue holder)
+	{
+		ConfigValue copy = new ConfigValue();
+		copy.set(holder.get());
+		return copy;
 	}
 	
 }
