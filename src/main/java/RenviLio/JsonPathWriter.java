@@ -179,6 +179,7 @@ public class JsonPathWriter
                                  //Only add new node and data if node doesn't already exist
                                  current.setNodeType(nodeType);
                                  current.setData(pathData);
+                                 current.setDataType(type);
                               }
                            } else
                               current.setNodeType(PathNode.NODE_OBJECT);
@@ -279,7 +280,7 @@ public class JsonPathWriter
                   //if the name conains a slash (not node path, but actual name!),
                   //then escape with backslash.
                   if (nodename.indexOf('/') >= 0)
-                     nodename = nodename.replaceAll("/", "\\/"); 
+                     nodename = nodename.replaceAll("/", "\\\\/"); 
                   
                   boolean isLeaf = (i == (nodes.length -1));
                   
