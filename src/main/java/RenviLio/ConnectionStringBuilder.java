@@ -12,7 +12,7 @@ public class ConnectionStringBuilder
     // A value that can be written unquoted contains no single or double quote,
     // equals sign, semicolon, whitespace character, or control character.
     private static Pattern SAFE_VALUE_PATTERN =
-        Pattern.compile("^[^\"'=;\\s\\p{Cc}]*$");
+        Pattern.compile("^[^\"'=;\\s\\p{Cc}]*\\z");
     public void appendPair(String name, String value) 
 	{
 		appendPairTo(this.connectionString, name,value);
