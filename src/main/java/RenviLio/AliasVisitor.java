@@ -20,7 +20,7 @@ class AliasVisitor extends QueryVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(Statement2 stmt, MetaContext meta) throws Exception {
+	public void visit(StatementNode stmt, MetaContext meta) throws Exception {
 		stmt.accept(this);
 	}
 }

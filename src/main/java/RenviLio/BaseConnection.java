@@ -54,7 +54,7 @@ public abstract class BaseConnection implements Connection, DriverConnection, Me
 
 	public abstract BaseResultSet createResultSet(ResultSource source) throws SQLException;
 
-	public abstract ResultSetMetaData createMetaData(ColumnInfo[] columns, Statement2 statement) throws SQLException;
+	public abstract ResultSetMetaData createMetaData(ColumnInfo[] columns, StatementNode statement) throws SQLException;
 
 	/**
 	 * Every row of the table, as the service (or, for sys_tables, the table definitions) gives it.

@@ -38,7 +38,7 @@ public class BaseStatement implements Statement {
 	 */
 	ResultSet run(String sql, List<Object> parameters) throws SQLException {
 		try {
-			Statement2 statement = SqlParser.parse(sql);
+			StatementNode statement = SqlParser.parse(sql);
 			if (statement instanceof ExecuteStatement) return resultSet = execute((ExecuteStatement) statement, parameters);
 			if (!(statement instanceof SelectQuery)) throw new SQLFeatureNotSupportedException("Only SELECT statements can run here.");
 			SelectQuery query = (SelectQuery) statement;
@@ -256,7 +256,7 @@ public class BaseStatement implements Statement {
 	 */
 	int update(String sql, List<Object> parameters) throws SQLException {
 		try {
-			Statement2 parsed = SqlParser.parse(sql);
+			StatementNode parsed = SqlParser.parse(sql);
 			if (!(parsed instanceof SqlStatement)) throw new SQLFeatureNotSupportedException("Only INSERT statements can update.");
 			SqlStatement statement = (SqlStatement) parsed;
 			DataRecord row = new DataRecord();

@@ -41,7 +41,7 @@ public abstract class ClauseHandler {
 	// Evaluates a function and returns result
 	protected static EvalResult evaluate(FunctionExpression f,
 			QueryContext info) throws Exception {
-		Statement2 stmt = info.getStatement();
+		StatementNode stmt = info.getStatement();
 		return info.getEvaluatorFactory().forStatement(stmt).evaluate(f);
 	}
 

@@ -42,7 +42,7 @@ final class ColumnQualifier extends QueryVisitor
 
 	// Runs the visitor over the statement in its current scope
 	@Override
-	public void visit(Statement2 stmt, MetaContext meta) throws Exception
+	public void visit(StatementNode stmt, MetaContext meta) throws Exception
 	{
 		// Statements that are not queries pass through untouched. A union recurses into both
 		// sides, so each side is qualified against its own tables.

@@ -8,7 +8,7 @@ import java.util.List;
 final class ConcatFlattenTask extends FlattenTask {
 
 	@Override
-	protected boolean accepts(Statement2 aStatement) {
+	protected boolean accepts(StatementNode aStatement) {
 		return canFlatten(aStatement);
 	}
 
@@ -17,7 +17,7 @@ final class ConcatFlattenTask extends FlattenTask {
 	}
 
 	@Override
-	protected void apply(Statement2 aStatement) {
+	protected void apply(StatementNode aStatement) {
 		// The statement must be a QueryNode, otherwise the cast throws.
 		new ConcatFlattener(null, errors).run((QueryNode)aStatement, meta);
 	}

@@ -13,7 +13,7 @@ final class ConcatFlattener extends QueryVisitor implements ReplacementVisitor {
 	}
 
 	@Override
-	public void visit(Statement2 stmt, MetaContext meta) throws Exception {
+	public void visit(StatementNode stmt, MetaContext meta) throws Exception {
 		if (stmt instanceof UnionStatement) {
 			visit(((UnionStatement) stmt).getLeft(), meta);
 			visit(((UnionStatement) stmt).getRight(), meta);

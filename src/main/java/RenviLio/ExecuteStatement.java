@@ -3,7 +3,7 @@ package RenviLio;
 /**
  * EXECUTE procedure name = value, ...: the procedure's name and its named arguments.
  */
-class ExecuteStatement extends Statement2 {
+class ExecuteStatement extends StatementNode {
 	private final String procedureName;
 	private final NodeList<ParameterExpression> arguments;
 

@@ -18,15 +18,15 @@ abstract class FlattenTask {
 	}
 
 	// Only queries hold what is flattened
-	protected boolean canFlatten(Statement2 stmt) {
+	protected boolean canFlatten(StatementNode stmt) {
 		return stmt instanceof QueryNode;
 	}
 
-	protected abstract boolean accepts(Statement2 stmt);
+	protected abstract boolean accepts(StatementNode stmt);
 
-	protected abstract void apply(Statement2 stmt);
+	protected abstract void apply(StatementNode stmt);
 
-	public void run(Statement2 stmt) {
+	public void run(StatementNode stmt) {
 		if (accepts(stmt))
 			apply(stmt);
 	}

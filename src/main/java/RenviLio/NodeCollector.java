@@ -5,7 +5,7 @@ package RenviLio;
  */
 final class NodeCollector {
 	// The statement's tables in order: its sources only, or every table it holds (see ParseOptions)
-	static NodeList<TableRef> collectTables(Statement2 stmt, ParseOptions options) throws Exception {
+	static NodeList<TableRef> collectTables(StatementNode stmt, ParseOptions options) throws Exception {
 		NodeList<TableRef> tables = new NodeList<TableRef>();
 		if (!options.isSourcesOnly()) {
 			stmt.accept(n -> {

@@ -16,26 +16,26 @@ final class QueryContext {
 	}
 
 	interface EvaluatorFactory {
-		FunctionEvaluator forStatement(Statement2 stmt);
+		FunctionEvaluator forStatement(StatementNode stmt);
 	}
 
 	interface FunctionEvaluator {
 		EvalResult evaluate(FunctionExpression f) throws Exception;
 	}
 
-	private final Statement2 statement;
+	private final StatementNode statement;
 	private final Clause clauseType;
 	private final Expression expression;
 	private final EvaluatorFactory evaluatorFactory;
 
-	QueryContext(Statement2 statement, Clause clauseType, Expression expression, EvaluatorFactory evaluatorFactory) {
+	QueryContext(StatementNode statement, Clause clauseType, Expression expression, EvaluatorFactory evaluatorFactory) {
 		this.statement = statement;
 		this.clauseType = clauseType;
 		this.expression = expression;
 		this.evaluatorFactory = evaluatorFactory;
 	}
 
-	Statement2 getStatement() {
+	StatementNode getStatement() {
 		return statement;
 	}
 

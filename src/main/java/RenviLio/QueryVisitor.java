@@ -16,7 +16,7 @@ abstract class QueryVisitor {
 		this.errors = errors;
 	}
 
-	public abstract void visit(Statement2 stmt, MetaContext meta) throws Exception;
+	public abstract void visit(StatementNode stmt, MetaContext meta) throws Exception;
 
 	public void run(QueryNode stmt, MetaContext meta) {
 		try {

@@ -8,9 +8,9 @@ import java.util.List;
 public class ResultSource {
 	final ColumnInfo[] columns;
 	final List<Object[]> rows;
-	final Statement2 statement;
+	final StatementNode statement;
 
-	ResultSource(ColumnInfo[] columns, List<Object[]> rows, Statement2 statement) {
+	ResultSource(ColumnInfo[] columns, List<Object[]> rows, StatementNode statement) {
 		this.columns = columns;
 		this.rows = rows;
 		this.statement = statement;

@@ -17,7 +17,7 @@ import java.util.List;
  * {@code INSERT INTO table (columns) SELECT ... FROM source} give a {@link SqlStatement}.</li>
  * <li>{@code EXECUTE procedure name = value, ...} gives an {@link ExecuteStatement}.</li>
  * </ul>
- * Use {@code Statement2 stmt = SqlParser.parse(sql)} and test the node's class. Each {@code ?}
+ * Use {@code StatementNode stmt = SqlParser.parse(sql)} and test the node's class. Each {@code ?}
  * becomes a {@link PlaceholderExpression} numbered from 1 in the order it appears; its value comes
  * from {@link EvaluationContext#getParameter}. A statement the parser cannot read fails with a
  * JsonException whose message gives the position and what was expected there.
@@ -69,9 +69,9 @@ final class SqlParser {
 	 * Parses one statement (a trailing ';' is allowed) into its node: SelectQuery, SqlStatement or
 	 * ExecuteStatement.
 	 */
-	public static Statement2 parse(String sql) throws JsonException {
+	public static StatementNode parse(String sql) throws JsonException {
 		SqlParser p = new SqlParser(sql);
-		Statement2 stmt;
+		StatementNode stmt;
 		if (p.peekIs("SELECT"))
 			stmt = p.select();
 		else if (p.accept("INSERT"))

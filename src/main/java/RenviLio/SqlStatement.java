@@ -6,7 +6,7 @@ package RenviLio;
  * value, or the source query's item; its FROM is the source table (null for VALUES). The target
  * table's select items are the same list.
  */
-class SqlStatement extends Statement2 {
+class SqlStatement extends StatementNode {
 	private final TableRef table;
 	private final SelectQuery select;
 

@@ -4,22 +4,22 @@ package RenviLio;
  * left UNION [ALL] right.
  */
 class UnionStatement extends QueryNode {
-	private final Statement2 left;
-	private final Statement2 right;
+	private final StatementNode left;
+	private final StatementNode right;
 	private final boolean all;
 
-	UnionStatement(Node parent, Statement2 left, Statement2 right, boolean all) {
+	UnionStatement(Node parent, StatementNode left, StatementNode right, boolean all) {
 		super(parent);
 		this.left = left;
 		this.right = right;
 		this.all = all;
 	}
 
-	public Statement2 getLeft() {
+	public StatementNode getLeft() {
 		return left;
 	}
 
-	public Statement2 getRight() {
+	public StatementNode getRight() {
 		return right;
 	}
 

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class ClauseHandlerTest {
 	// UPPER must be computed locally; other functions may be taken whole
-	static QueryContext context(Statement2 stmt, QueryContext.Clause clause, Expression e) {
+	static QueryContext context(StatementNode stmt, QueryContext.Clause clause, Expression e) {
 		return new QueryContext(stmt, clause, e, s -> f -> new EvalResult(!f.getName().equals("UPPER")));
 	}
 

@@ -4,7 +4,7 @@ import RenviLio.BaseConnection;
 import RenviLio.BaseResultSet;
 import RenviLio.ColumnInfo;
 import RenviLio.ResultSource;
-import RenviLio.Statement2;
+import RenviLio.StatementNode;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -30,7 +30,7 @@ public class QuickBooksOnlineConnection extends BaseConnection {
   }
 
   @Override
-  public ResultSetMetaData createMetaData(ColumnInfo[] columns, Statement2 statement) throws SQLException {
+  public ResultSetMetaData createMetaData(ColumnInfo[] columns, StatementNode statement) throws SQLException {
     return new QuickBooksOnlineResultSetMetaData(this, columns, statement);
   }
 }

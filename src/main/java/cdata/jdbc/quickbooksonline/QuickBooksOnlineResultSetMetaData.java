@@ -1,7 +1,7 @@
 package cdata.jdbc.quickbooksonline;
 
 import RenviLio.BaseConnection;
-import RenviLio.Statement2;
+import RenviLio.StatementNode;
 import RenviLio.ColumnInfo;
 import RenviLio.BaseResultSetMetaData;
 
@@ -14,7 +14,7 @@ import java.sql.SQLException;
  */
 public class QuickBooksOnlineResultSetMetaData extends BaseResultSetMetaData implements ResultSetMetaData {
 
-  QuickBooksOnlineResultSetMetaData(BaseConnection conn, ColumnInfo[] columns, Statement2 parentStmt) throws SQLException {
+  QuickBooksOnlineResultSetMetaData(BaseConnection conn, ColumnInfo[] columns, StatementNode parentStmt) throws SQLException {
     super(conn, columns, parentStmt);
   }
 

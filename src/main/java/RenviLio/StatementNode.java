@@ -3,10 +3,10 @@ package RenviLio;
 /**
  * A parsed statement: SelectQuery, UnionStatement, SqlStatement (INSERT) or ExecuteStatement.
  */
-public abstract class Statement2 implements Node {
+public abstract class StatementNode implements Node {
 	private final Node parent;
 
-	protected Statement2(Node parent) {
+	protected StatementNode(Node parent) {
 		this.parent = parent;
 	}
 
