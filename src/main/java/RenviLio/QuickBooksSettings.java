@@ -15,47 +15,47 @@ public class QuickBooksSettings {
 			sandbox = false;
 		}
 		
-		String cuid = settings.getProduct().getName();
-		String clcs, clid;
+		String productName = settings.getProduct().getName();
+		String clientSecret, clientId;
 		
 		// The product-name match is a case-insensitive substring test and wins over the CDataApp
 		// setting. Each branch has a sandbox pair and a production pair.
-		String code = cuid.toLowerCase();
+		String code = productName.toLowerCase();
 		if (code.contains("excel")) {
 			if(sandbox) {
-				clid = "AXI6kycZDRsx6J3v2sLuH8qAEBS8CqkMA5ZALeE0ZG0dGXezXZhfQgzUDsK8VEsL";
-				clcs = "+S4XpJCJBFhLSqjqs2pXsWkW+cDrhrgQsZtw+/1BMR0MM6HMJPIsrMu8mfonOqNikZIt7/9CPYR2HN+N7uYzAQ==";
+				clientId = "AXI6kycZDRsx6J3v2sLuH8qAEBS8CqkMA5ZALeE0ZG0dGXezXZhfQgzUDsK8VEsL";
+				clientSecret = "+S4XpJCJBFhLSqjqs2pXsWkW+cDrhrgQsZtw+/1BMR0MM6HMJPIsrMu8mfonOqNikZIt7/9CPYR2HN+N7uYzAQ==";
 			}
 			else {
-				clid = "0jpDN8l34+EnszGGgw+m25HFbJl0Y3z17zG8ZdyyIBrIpn4RSCF0Z2Wngnfq/f59";
-				clcs = "GXVccbxiClR+3D4GO0LtTAsrE194SDltXBVFRXxniCnQWNsrjJsgIuX0eWGA6j5O58obX4SymFHln8GAtSxvHQ==";
+				clientId = "0jpDN8l34+EnszGGgw+m25HFbJl0Y3z17zG8ZdyyIBrIpn4RSCF0Z2Wngnfq/f59";
+				clientSecret = "GXVccbxiClR+3D4GO0LtTAsrE194SDltXBVFRXxniCnQWNsrjJsgIuX0eWGA6j5O58obX4SymFHln8GAtSxvHQ==";
 			}
 		}
 		else if (TextUtil.equalsIgnoreCase(settings.get("CDataApp"), "DataSync")) {
 			if(sandbox) {
-				clid = "s79hCqYeoUD4XFSYj79UoSVOQ4B51NqLqXKmYSn+8swoJtb/mssSYDYMoCjbTvkZ";
-				clcs = "gKHe6RWYXdMq/2G4H3Yl2fe1dnm+aodrUb0ow0XHzwzE/g9eSZ8WINP8t5APmBcCZvC00UXBAhlt1bkhg8y+yA==";
+				clientId = "s79hCqYeoUD4XFSYj79UoSVOQ4B51NqLqXKmYSn+8swoJtb/mssSYDYMoCjbTvkZ";
+				clientSecret = "gKHe6RWYXdMq/2G4H3Yl2fe1dnm+aodrUb0ow0XHzwzE/g9eSZ8WINP8t5APmBcCZvC00UXBAhlt1bkhg8y+yA==";
 			}
 			else {
-				clid = "VgwkUGkthTIn7H6QAuMLMVCz47coTZC2Atfe9nKRD7FS5DYgaElSTHdQC/CM6RzI";
-				clcs = "opuVaZJiMWepqwXgAvuXhO/jNuVPG+K3AWaSstfS/l1ExhdE9WOewgKiHdExvJwQk0pgyFp/lo4bR599UaU82Q==";
+				clientId = "VgwkUGkthTIn7H6QAuMLMVCz47coTZC2Atfe9nKRD7FS5DYgaElSTHdQC/CM6RzI";
+				clientSecret = "opuVaZJiMWepqwXgAvuXhO/jNuVPG+K3AWaSstfS/l1ExhdE9WOewgKiHdExvJwQk0pgyFp/lo4bR599UaU82Q==";
 			}
 		}
 		else {
 			if(sandbox) {
-				clid = "jhqLlL/1HEGI74EitLFn4++pFm6UtmV+z1cvx1w6IHaaIpfx6mgHTRAG6q3hjonX";
-				clcs = "Fikm2e3ECpmcLVsZrrZe1rbNSCAR5zXlTEFdX8nJXZpZ1Wm9erHETOMADJo91zdSCh0twsEGGjVTtx6KWmCP7A==";
+				clientId = "jhqLlL/1HEGI74EitLFn4++pFm6UtmV+z1cvx1w6IHaaIpfx6mgHTRAG6q3hjonX";
+				clientSecret = "Fikm2e3ECpmcLVsZrrZe1rbNSCAR5zXlTEFdX8nJXZpZ1Wm9erHETOMADJo91zdSCh0twsEGGjVTtx6KWmCP7A==";
 			}
 			else {
-				clid = "MRF35fF3UZaKzDz9OOIN/MUXnmrAxEf2Ysr1s+gFg8eByUvh+StGDucf903xfool";
-				clcs = "WFD/1ADZ7yCKrE7oEtkMO9blzPhMlb+KyX7ZezzhzGVNzeKfoA6kN+gX4sxgDaVfY6BbAAHiP6h6mwKeOl03ZQ==";
+				clientId = "MRF35fF3UZaKzDz9OOIN/MUXnmrAxEf2Ysr1s+gFg8eByUvh+StGDucf903xfool";
+				clientSecret = "WFD/1ADZ7yCKrE7oEtkMO9blzPhMlb+KyX7ZezzhzGVNzeKfoA6kN+gX4sxgDaVfY6BbAAHiP6h6mwKeOl03ZQ==";
 			}
 		}
 		
 		cmd.set("UseCDataCallback", "true");
 		// callback_url is read only after this call, so the state handling below must stay after
 		// it.
-		OAuthSettings.configure(settings, cmd, clcs, clid);
+		OAuthSettings.configure(settings, cmd, clientSecret, clientId);
 		
 		// A state value embedded in the callback URL is moved into the state option
 		if (cmd.get("callback_url").startsWith("https://oauth.provider.example/oauth/") && TextUtil.isNullOrEmpty(cmd.get("state"))) {
@@ -78,11 +78,11 @@ public class QuickBooksSettings {
 		}
 
 		// Trimmed so that a whitespace-only id leaves companyid and realmid unset.
-		String command = getCompanyId(settings).trim();
+		String companyId = getCompanyId(settings).trim();
 		
-		if (!TextUtil.isNullOrEmpty(command)) {
-			cmd.set("companyid", command);
-			cmd.set("realmid", command);
+		if (!TextUtil.isNullOrEmpty(companyId)) {
+			cmd.set("companyid", companyId);
+			cmd.set("realmid", companyId);
 		}
 		
 		// Defaults to 500 when PageSize is unset; the value is passed on unchecked.
