@@ -18,7 +18,7 @@ public class AttachmentDownloader extends RestOperation implements Operation, Re
   private String tempDownloadUri = "";
 
   @Override
-  public void setAttachments(ArrayList<DataRecord> pRecord) {
+  public void setAttachments(ArrayList<DataRecord> records) {
 
   }
 
@@ -67,11 +67,11 @@ public class AttachmentDownloader extends RestOperation implements Operation, Re
 
     // single quotes inside the id are escaped for the query language
     String lcQuotedId = attachmentId == null ? null : attachmentId.replace("'", "\\'");
-    String SQLQuery = "SELECT * FROM Attachable WHERE Id = '" + lcQuotedId + "'";
-    SQLQuery = StringUtils.urlEncode(SQLQuery);
+    String sqlQuery = "SELECT * FROM Attachable WHERE Id = '" + lcQuotedId + "'";
+    sqlQuery = StringUtils.urlEncode(sqlQuery);
     // The URL is signed below, so its encoding is normalised first: '*' becomes %2A and a
     // lower-case %3d becomes %3D.
-    String lcEncodedQuery = SQLQuery.replace("*", "%2A");
+    String lcEncodedQuery = sqlQuery.replace("*", "%2A");
     lcEncodedQuery = lcEncodedQuery.replace("%3d", "%3D");
     String lcQualifiedRequest = lcCompanyUrl + "/query?query=" + lcEncodedQuery;
     if (useAuth) {

@@ -17,7 +17,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
     private Vector<DataRecord> newRecords;
     private boolean online = false;
     private boolean autoInvoice = false;
-    private ArrayList<DataRecord> autoPayInoviceArray = new ArrayList<DataRecord>();
+    private ArrayList<DataRecord> autoPayInvoiceArray = new ArrayList<DataRecord>();
     /**
      * Items are appended by appendToBatchString. The closing tag is added only just before a send.
      */
@@ -25,15 +25,15 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
     private int batchLineNumber = 1;
     private boolean addingToBatch = false;
     private int batchNumber = 1;
-    private int countLinesInstertedInBatch = 0;
+    private int countLinesInsertedInBatch = 0;
     private boolean subTotalExistsInBatch = false;
 
     private NodeList<SelectItem> selectItems;
-    private String Response = "";
+    private String response = "";
     private String companyid;
     private String baseUri;
     private int counter = 0;
-    private ColumnMap tr;
+    private ColumnMap columnMap;
     private ResultReader resultSet;
 
 
@@ -62,14 +62,14 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
             StringUtils.copyTo(this.params, con, false);
             try {
                 this.resultSet = engine.query(new TableRef(realmid));
-                this.tr = new ColumnMap(resultSet, statement.getSelect().getFrom().getAlias(), statement.getSelect().getColumns(), new TableRef(statement.getSelect().getText()), connection);
+                this.columnMap = new ColumnMap(resultSet, statement.getSelect().getFrom().getAlias(), statement.getSelect().getColumns(), new TableRef(statement.getSelect().getText()), connection);
                 if (objectType.equals("IPPLineItem")) {
                     int liIndexIdColumn = 0;
                     boolean lblnUseId = false;
                     boolean lblnExists = false;
 
-                    for (int i = 0; i < tr.mappings.length; i++) {
-                        if (StringUtils.equalsIgnoreCase(tr.sourceColumns[i].getName(), linePrefix + "id")) {
+                    for (int i = 0; i < columnMap.mappings.length; i++) {
+                        if (StringUtils.equalsIgnoreCase(columnMap.sourceColumns[i].getName(), linePrefix + "id")) {
                             this.groupLines = true;
                             lblnUseId = true;
                             liIndexIdColumn = i;
@@ -80,8 +80,8 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                     // This loop runs second, so a DocNumber column takes precedence over the line
                     // id column. With neither, column 0 is the grouping key. groupLines always
                     // ends up true here.
-                    for (int i = 0; i < tr.mappings.length; i++) {
-                        if (StringUtils.equalsIgnoreCase(tr.sourceColumns[i].getName(), "DocNumber")) {
+                    for (int i = 0; i < columnMap.mappings.length; i++) {
+                        if (StringUtils.equalsIgnoreCase(columnMap.sourceColumns[i].getName(), "DocNumber")) {
                             this.groupLines = true;
                             lblnExists = true;
                             liIndexIdColumn = i;
@@ -93,7 +93,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                         liIndexIdColumn = 0;
                     }
                     if (this.groupLines) {
-                        lRows = groupRows(context, resultSet, this.tr.sourceNames[liIndexIdColumn], tr);
+                        lRows = groupRows(context, resultSet, this.columnMap.sourceNames[liIndexIdColumn], columnMap);
                     }
                 }
                 String sEntities = "";
@@ -106,7 +106,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                         DataRecord conFrom = context.createItem();
                         for (String column : resultSet.getColumnNames()) {
                             int liSPIndex = resultSet.getColumnIndex(column);
-                            conFrom.put(tr.targetNames[liSPIndex], resultSet.getValue(liSPIndex));
+                            conFrom.put(columnMap.targetNames[liSPIndex], resultSet.getValue(liSPIndex));
                         }
                         lRowArray.add(conFrom);
                     }
@@ -190,10 +190,10 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
             // Takes the last pendingCount results, leaving out a trailing subtotal line once one
             // has been seen. E.g. size 5, pendingCount 2, subtotal seen: indices 2 and 3 are
             // copied.
-            int bdValue = this.subTotalExistsInBatch ? records.size() - 1 - pendingCount : records.size() - pendingCount;
-            int eValue = this.subTotalExistsInBatch ? records.size() - 1 : records.size();
-            if (bdValue >= 0 && (eValue <= records.size())) {
-                for (int count = bdValue; count < eValue; count++) {
+            int firstIndex = this.subTotalExistsInBatch ? records.size() - 1 - pendingCount : records.size() - pendingCount;
+            int endIndex = this.subTotalExistsInBatch ? records.size() - 1 : records.size();
+            if (firstIndex >= 0 && (endIndex <= records.size())) {
+                for (int count = firstIndex; count < endIndex; count++) {
                     newRecords.add(records.get(count));
                 }
             }
@@ -204,19 +204,18 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
         }
         else {
             counter++;
-            Response = new RestWriteOperation().buildRequest(null, true, context, this.params);
+            response = new RestWriteOperation().buildRequest(null, true, context, this.params);
             // On reaching batchSize, the item is added, the document closed and sent, and a new
             // document started.
             if (counter == batchSize) {
-                appendToBatchString(Response, counter, false);
-                appendToBatchString(Response, counter, true);
+                appendToBatchString(response, counter, false);
+                appendToBatchString(response, counter, true);
                 sendBatchRequest(baseUri, context);
                 counter = 0;
-                batchItemRequests = null;
                 batchItemRequests = new StringBuilder("<IntuitBatchRequest xmlns=\"http://schema.intuit.com/finance/v3\">\r \n");
             }
             else {
-                appendToBatchString(Response, counter, false);
+                appendToBatchString(response, counter, false);
             }
         }
     }
@@ -226,7 +225,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
      * "qbippUpdateObject" depending on whether the line id has a value. Any other type returns
      * sidName unchanged.
      */
-    private String prepareObject(ExecutionContext context, String sidName, SqlStatement xcon, String realmid) throws JsonException {
+    private String prepareObject(ExecutionContext context, String sidName, SqlStatement insertStatement, String realmid) throws JsonException {
         if (!objectType.equals("IPPTransaction") && !objectType.equals("IPPEntity")) {
             if (objectType.equals("IPPLineItem")) {
                 LineItemConverter lineCtrl;
@@ -239,7 +238,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                 lineCtrl.setLineOptions(lineOptions);
                 lineCtrl.setLineContext(getLineContext(context, realmid));
                 lineCtrl.setCountryCode(this.connection.getProperty("CountryCode"));
-                lineCtrl.convert(xcon, params, context, this.online);
+                lineCtrl.convert(insertStatement, params, context, this.online);
                 String lsupdate = buildIncludeColumns(context, this, "*", realmid);
                 params.put("includecolumns", lsupdate);
 
@@ -273,7 +272,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                     throw Errors.create("500", "No invoices with outstanding balance were found for customer {0}.", customerRef);
                 }
                 payments = new ColumnExpression("LineAggregate", new PlaceholderExpression(new Literal(LiteralType.STRING, lines)));
-                xcon.getSelect().getColumns().add(payments);
+                insertStatement.getSelect().getColumns().add(payments);
                 this.autoInvoice = false;
             }
 
@@ -282,8 +281,8 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
             lineCtrl.setLineContext(getLineContext(context, realmid));
             lineCtrl.setCountryCode(this.connection.getProperty("CountryCode"));
             lineCtrl.setEngine(this.connection.getEngine());
-            lineCtrl.convert(xcon, params, context, this.online);
-            xcon.getSelect().getColumns().remove(payments);
+            lineCtrl.convert(insertStatement, params, context, this.online);
+            insertStatement.getSelect().getColumns().remove(payments);
 
             String lsUpdate = buildIncludeColumns(context, this, "*", realmid);
             params.put("includecolumns", lsUpdate);
@@ -295,7 +294,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
     private String buildPaymentLines(String customerRef) throws JsonException {
         // The invoice list is cleared only in online mode.
         if (this.online) {
-            autoPayInoviceArray.clear();
+            autoPayInvoiceArray.clear();
         }
         double totalamt;
         if (this.online) {
@@ -306,7 +305,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
             totalamt = StringUtils.toDouble(SelectItemValues.get(selectItems, "totalamt"), -1.0);
         }
 
-        StringBuilder PayTxns = new StringBuilder();
+        StringBuilder payTxns = new StringBuilder();
         String template = "<Line><Amount>{0}</Amount><LinkedTxn><TxnId>{1}</TxnId><TxnType>Invoice</TxnType></LinkedTxn></Line>";
 
         if (StringUtils.isNullOrEmpty(customerRef)) {
@@ -319,29 +318,29 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
         DataRecord row;
 
         // single quotes inside the reference are escaped for the query language
-        String SQLQuery = StringUtils.format("SELECT Id,Balance FROM Invoice WHERE CustomerRef = '{0}' AND Balance > '0' OrderBy DueDate STARTPOSITION 1 MAXRESULTS 1000", new String[]{customerRef.replace("'", "\\'")});
+        String sqlQuery = StringUtils.format("SELECT Id,Balance FROM Invoice WHERE CustomerRef = '{0}' AND Balance > '0' OrderBy DueDate STARTPOSITION 1 MAXRESULTS 1000", new String[]{customerRef.replace("'", "\\'")});
         DataRecord con = serviceContext.createItem();
         StringUtils.copyTo(this.params, con, false);
         con.put("entityname", "Invoice");
-        con.put("query", SQLQuery);
+        con.put("query", sqlQuery);
 
         // autoInvoice is true during this call, so addRecord collects the rows into
-        // autoPayInoviceArray.
+        // autoPayInvoiceArray.
         serviceContext.execute(new QueryOperation(), con, this);
 
-        if (autoPayInoviceArray.size() > 0) {
+        if (autoPayInvoiceArray.size() > 0) {
             double payment, dInvoiceBal;
             // Column positions are read from the first row and used for every row.
-            int invoiceBalanceColumnIndex = autoPayInoviceArray.get(0).indexOf("balance");
-            int invoiceIDColumnIndex = autoPayInoviceArray.get(0).indexOf("id");
+            int invoiceBalanceColumnIndex = autoPayInvoiceArray.get(0).indexOf("balance");
+            int invoiceIDColumnIndex = autoPayInvoiceArray.get(0).indexOf("id");
 
             int i = 0;
             String invoiceid;
             // Each invoice gets the smaller of its balance and the amount left. E.g. 150 against
             // balances 100 and 80 gives lines of 100 and 50. Any amount beyond all balances is not
             // allocated.
-            while (totalamt > 0 && i < autoPayInoviceArray.size()) {
-                row = autoPayInoviceArray.get(i++);
+            while (totalamt > 0 && i < autoPayInvoiceArray.size()) {
+                row = autoPayInvoiceArray.get(i++);
                 dInvoiceBal = StringUtils.toDouble(row.get(invoiceBalanceColumnIndex), 0.0);
                 invoiceid = row.get(invoiceIDColumnIndex);
 
@@ -351,12 +350,12 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
                 else {
                     payment = totalamt;
                 }
-                PayTxns.append(StringUtils.format(template, new String[]{StringUtils.formatNumber(payment), invoiceid}));
+                payTxns.append(StringUtils.format(template, new String[]{StringUtils.formatNumber(payment), invoiceid}));
                 totalamt -= payment;
             }
         }
 
-        return PayTxns.toString();
+        return payTxns.toString();
     }
 
     private void appendToBatchString(String xmlLineItem, int lineNumber, boolean close) {
@@ -388,12 +387,12 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
             // next group gets the next number.
             if (!StringUtils.isNullOrEmpty(con.get("BatchNumberOfLineItems"))) {
 
-                if (countLinesInstertedInBatch == 0) {
-                    countLinesInstertedInBatch = Integer.parseInt(con.get("BatchNumberOfLineItems"));
+                if (countLinesInsertedInBatch == 0) {
+                    countLinesInsertedInBatch = Integer.parseInt(con.get("BatchNumberOfLineItems"));
                     batchLineNumber++;
                 }
                 con.put("BatchNumber", StringUtils.formatInt(batchLineNumber - 1));
-                countLinesInstertedInBatch--;
+                countLinesInsertedInBatch--;
 
             }
             else {
@@ -417,7 +416,7 @@ public class BatchRequestSender extends EntityOperation implements Operation, Re
 
         if (this.autoInvoice) {
             // During the invoice query, rows feed the payment allocation instead of the results.
-            autoPayInoviceArray.add(con);
+            autoPayInvoiceArray.add(con);
         }
         else {
             this.records.add(con);
