@@ -46,10 +46,10 @@ public abstract class ClauseHandler {
 	}
 
 	// Force a actual table into a subquery, to wrap up an expression
-	static SelectQuery wrapColumn(SelectQuery query, String aliastname,
+	static SelectQuery wrapColumn(SelectQuery query, String aliasName,
 			Expression expr) {
 		// Build a new table
-		TableRef tref = new TableRef(query, aliastname);
+		TableRef tref = new TableRef(query, aliasName);
 
 		// Build the select list
 		StarExpression starExpr = new StarExpression((TableRef) tref.clone());

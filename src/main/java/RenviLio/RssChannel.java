@@ -10,13 +10,13 @@ public class RssChannel extends RssNode {
     this("", "");
   }
 
-  public RssChannel(String ipwtitle, String ipwdescription) {
+  public RssChannel(String title, String description) {
     super("channel", "");
     // reset runs first so that the title and description set below are not cleared by it.
     reset();
     isContainer = true;
-    setTitle(ipwtitle);
-    setDescription(ipwdescription);
+    setTitle(title);
+    setDescription(description);
   }
 
   @Override

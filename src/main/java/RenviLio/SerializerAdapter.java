@@ -12,12 +12,12 @@ public class SerializerAdapter implements SerializerEvents {
 		this(null);
 	}
 	
-	public SerializerAdapter(SerializerListener xmlRecordEventsSink) {
-		this(xmlRecordEventsSink, null);
+	public SerializerAdapter(SerializerListener listener) {
+		this(listener, null);
 	}
 	
-  public SerializerAdapter(SerializerListener xmlRecordEventsSink, Object holder) {
-    this.listener = xmlRecordEventsSink;
+  public SerializerAdapter(SerializerListener listener, Object holder) {
+    this.listener = listener;
 		try
 		{
 			// A null holder is replaced by this adapter.

@@ -13,8 +13,8 @@ import java.sql.SQLException;
  */
 public class QuickBooksOnlineSPResultSet extends BaseResultSet implements ResultSet {
 
-  QuickBooksOnlineSPResultSet(ResultSource ptr, BaseConnection conn) throws SQLException {
-    super(ptr, conn);
+  QuickBooksOnlineSPResultSet(ResultSource source, BaseConnection conn) throws SQLException {
+    super(source, conn);
   }
 
 }
