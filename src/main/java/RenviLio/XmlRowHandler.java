@@ -372,7 +372,7 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 				try
 				{
 					//there are line items
-					if (lineItems.size() > 0 ? true : false)
+					if (lineItems.size() > 0)
 					{
 						int linePosition = 0;
 
@@ -395,14 +395,12 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 						{
 							for (int j = 0; j < items.size(); j ++)
 							{
-								ResponseItem item = (ResponseItem)items.elementAt(j);
+								ResponseItem item = items.elementAt(j);
 								
 								//the row has an id, write it
 								if (item.name.equals("Id") && !StringUtils.isEmpty(idFilter))
 								{
-									String queryId = item.value;
-									
-									writeField(context.getParameter("entityname") + "Id", queryId);
+									writeField(context.getParameter("entityname") + "Id", item.value);
 								}
 								else
 									writeField(item.name, item.value);
@@ -422,7 +420,7 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 							
 							for (int j = 0; j < lineItem.children.size(); j ++)
 							{
-								ResponseItem child = (ResponseItem)lineItem.children.elementAt(j);
+								ResponseItem child = lineItem.children.elementAt(j);
 								
 								if (child.name.equals(lineElementName))
 								{
@@ -436,14 +434,12 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 					{
 						for (int i = 0; i < items.size(); i ++)
 						{
-							ResponseItem item = (ResponseItem)items.elementAt(i);
+							ResponseItem item = items.elementAt(i);
 							
 							//the row has an id, write it
 							if (item.name.equals("Id") && !StringUtils.isEmpty(idFilter))
 							{
-								String queryId = item.value;
-								
-								writeField(context.getParameter("entityname") + "Id", queryId);
+								writeField(context.getParameter("entityname") + "Id", item.value);
 							}
 							else
 								writeField(item.name, item.value);
@@ -508,7 +504,7 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 					
 					for (int i = 0; i < items.size(); i ++)
 					{
-						ResponseItem item = (ResponseItem)items.elementAt(i);
+						ResponseItem item = items.elementAt(i);
 						writeField(item.name, item.value);
 					}
 
@@ -542,17 +538,15 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 			else
 			{
 				//set the closest equivalent property value (last in chain)
-				ResponseItem
-					item = null;
-				
 				// Walks groupDepth - 1 levels down to the innermost open group and puts the
 				// element's text there.
-				item = (ResponseItem)rowGroups.lastElement();
+				ResponseItem
+					item = rowGroups.lastElement();
 
 				if (groupDepth != 0)
 				{
 					for (int i = 0; i < groupDepth - 1; i ++)
-						item = (ResponseItem)item.children.lastElement();
+						item = item.children.lastElement();
 				}
 
 				item.value = textBuffer;
@@ -701,15 +695,12 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 						for (int j = 0; j < items.size(); j ++)
 						{
 							ResponseItem
-								item = (ResponseItem)items.elementAt(j);
+								item = items.elementAt(j);
 							
 							//the row has an id, write it
 							if (item.name.equals("Id"))
 							{
-								String
-									queryId = item.value;
-								
-								writeField(context.getParameter("entityname") + "Id", queryId);
+								writeField(context.getParameter("entityname") + "Id", item.value);
 							}
 							
 							writeField(item.name, item.value);
@@ -728,7 +719,7 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 						for (int j = 0; j < lineItem.children.size(); j ++)
 						{
 							ResponseItem
-								child = (ResponseItem)lineItem.children.elementAt(j);
+								child = lineItem.children.elementAt(j);
 							
 							//mark as having data
 							if (child.name.equals(lineElementName))
@@ -813,7 +804,7 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 					for (int i = 0; i < items.size(); i ++)
 					{
 						ResponseItem
-							item = (ResponseItem)items.elementAt(i);
+							item = items.elementAt(i);
 						
 						writeField(item.name, item.value);
 						
@@ -876,12 +867,10 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 		else
 		{
 			ResponseItem
-				item = null;
-			
-			item = (ResponseItem)rowGroups.lastElement();
+				item = rowGroups.lastElement();
 			
 			for (int i = 0; i < groupDepth - 1; i ++)
-				item = (ResponseItem)item.children.lastElement();
+				item = item.children.lastElement();
 			
 			item.children.add(new ResponseItem(name));
 		}
@@ -908,7 +897,7 @@ public class XmlRowHandler extends BaseHandler implements XmlEventListener
 		for (int i = 0; i < items.size(); i ++)
 		{
 			ResponseItem
-				item = (ResponseItem)items.elementAt(i);
+				item = items.elementAt(i);
 			
 			//this is a new row, exit
 			if (!StringUtils.isEmpty(item.name) && item.name.equals("Row") && item.children.size() == 0)
