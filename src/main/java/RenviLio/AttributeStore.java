@@ -12,15 +12,15 @@ public class AttributeStore extends AttributeItem
 	AttributeSource source = null;
 	public String tempName = "_dyntemp";
 
-	public AttributeStore(AttributeSource serialized)
+	public AttributeStore(AttributeSource source)
 	{
 		// tempName takes the source's name and appears in the appendAttr error.
-		source = serialized;tempName = source.getName();
+		this.source = source;tempName = source.getName();
 	}
        
 	private Object getAttrValueAt(String name, int index) throws RsbException 
 	{
-		Vector values = identity(source.getValues(name));
+		Vector values = source.getValues(name);
 		
 		if(values == null){
 			return null;
@@ -74,7 +74,7 @@ public class AttributeStore extends AttributeItem
 		try {
 			// An RsbException from the source is returned as null, the same as a missing
 			// attribute.
-			return identity(source.getValues(name));
+			return source.getValues(name);
 		} catch (RsbException e) {
 			return null;
 		}
@@ -169,9 +169,5 @@ public class AttributeStore extends AttributeItem
 	@Override
 	public HashMap getAllAttributes() {
 		return new HashMap();
-	}
-
-	private static Vector identity(Vector v) {
-		return v;
 	}
 }

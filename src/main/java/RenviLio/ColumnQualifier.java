@@ -331,8 +331,6 @@ final class ColumnQualifier extends QueryVisitor
 		 */
 		private TableRef findInSource(TableRef source, ColumnExpression column, MetaContext meta)
 		{
-			TableRef ret = null;
-			
 			// Does the source carry its own select list?
 			if(source.hasSelectList())
 			{
@@ -393,7 +391,7 @@ final class ColumnQualifier extends QueryVisitor
 			}
 
 			// No match
-			return ret;
+			return null;
 		}
 		
 		/**

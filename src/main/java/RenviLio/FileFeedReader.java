@@ -14,7 +14,6 @@ public class FileFeedReader implements FeedSource
 	{
 		fileSuffix = "";
 		parser = null;
-		baseDirectory = "";
 		baseDirectory = baseDir;
 	}
 

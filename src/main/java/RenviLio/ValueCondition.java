@@ -19,8 +19,8 @@ public class ValueCondition implements Keyword {
   private ScriptElement element;
 
 
-  public ValueCondition(ScriptElement ae) throws ScriptException {
-    element    = ae;
+  public ValueCondition(ScriptElement scriptElement) throws ScriptException {
+    element    = scriptElement;
     name       = TYPE_NAMES.nameOf(element);
     matchMode  = 0;
 
@@ -29,10 +29,9 @@ public class ValueCondition implements Keyword {
       throw new ScriptException(getName(), getName() + " cannot be within " + element.getParent().getName() + ".", element);
     }
 
-    int ct = 0;
     // value is required and match is optional, defaulting to exact. Any other attribute or match
     // value is rejected. A repeated value attribute keeps the last one.
-    for (Enumeration en = element.attributes.elements(); en.hasMoreElements(); ct++) {
+    for (Enumeration en = element.attributes.elements(); en.hasMoreElements();) {
       Attribute attr = (Attribute) en.nextElement();
       String an = attr.getName();
       String av = attr.getValue();
@@ -77,7 +76,7 @@ public class ValueCondition implements Keyword {
     }
     try {
       pattern = Pattern.compile(
-        valueExpression.evaluate((ScriptContext)null));
+        valueExpression.evaluate(null));
     }
     catch (JsonException e) {
       throw new ScriptException(getName(), e.getMessage(),  element);
@@ -93,10 +92,10 @@ public class ValueCondition implements Keyword {
     ctx.push(this);
     try {
       for (Enumeration en = element.getChildren().elements(); en.hasMoreElements();) {
-        ScriptElement ae = (ScriptElement) en.nextElement();
-        Keyword le = (Keyword) ae.keyword;
-        if (le != null) {
-          le.validate(ctx);
+        ScriptElement child = (ScriptElement) en.nextElement();
+        Keyword keyword = child.keyword;
+        if (keyword != null) {
+          keyword.validate(ctx);
         }
       }
     }
