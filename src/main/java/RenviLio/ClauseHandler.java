@@ -52,7 +52,7 @@ public abstract class ClauseHandler {
 		TableRef tref = new TableRef(query, aliasName);
 
 		// Build the select list
-		StarExpression starExpr = new StarExpression((TableRef) tref.clone());
+		StarExpression starExpr = new StarExpression(tref.clone());
 		// The result reads SELECT alias.* FROM (query) alias WHERE expr. The star gets a clone so
 		// it does not share the table node.
 		NodeList selectList = new NodeList();

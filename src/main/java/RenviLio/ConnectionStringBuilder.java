@@ -62,8 +62,8 @@ public class ConnectionStringBuilder
             // from a null value, which leaves a bare "key=".
             sb.append( value.equals( "" ) ? "''" : value );
         }
-        else if ( value.indexOf( (int) '"' ) > -1 &&
-                value.indexOf( (int) '\'' ) == -1 )
+        else if ( value.indexOf( '"' ) > -1 &&
+                value.indexOf( '\'' ) == -1 )
         {
             sb.append( '\'' );
             sb.append( value );
